@@ -1,0 +1,32 @@
+package cn.selronix.app.chetingna.car.model;
+
+import java.io.Serializable;
+import java.util.Comparator;
+
+public class BrandItem implements Serializable {
+    public String id;
+    public String brand_name;
+    public String brand_logo;
+    public String brand_name_py;
+    public String first_letter;
+
+
+    /**
+     * Raw Comparator: anything other than a BrandItem fails the cast with ClassCastException.
+     */
+    public static class BrandFirstLetterComparator implements Comparator {
+        @Override
+        public int compare(Object o1, Object o2) {
+            return this.compareFirstLetter((BrandItem) o1, (BrandItem) o2);
+        }
+
+        // 按first_letter排序
+        public int compareFirstLetter(BrandItem p1, BrandItem p2) {
+            // A null letter counts as "", so it sorts before every letter. Case is ignored, so "a"
+            // and "A" compare equal.
+            String str1 = (p1.first_letter == null ? "" : p1.first_letter);
+            String str2 = (p2.first_letter == null ? "" : p2.first_letter);
+            return str1.compareToIgnoreCase(str2);
+        }
+    }
+}

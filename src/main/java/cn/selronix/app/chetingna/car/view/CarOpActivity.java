@@ -1,0 +1,148 @@
+package cn.selronix.app.chetingna.car.view;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.selronix.app.chetingna.AppDatabase;
+import cn.selronix.app.chetingna.R;
+import cn.selronix.app.chetingna.car.model.CarItem;
+import cn.selronix.common.activity.BaseActivity;
+
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.g;
+import com.blankj.utilcode.util.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.kyleduo.switchbutton.SwitchButton;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Shared form for adding and editing a car. carItem collects the choices and is stored on save.
+ */
+public class CarOpActivity extends BaseActivity {
+    protected EditText plateNumEdit;
+    protected EditText carSeriesEdit;
+    protected TextView provinceTextView;
+    protected TextView brandNameTextView;
+    protected ImageView brandLogoView;
+    protected CarItem carItem = new CarItem();
+    protected SwitchButton defaultSwitch;
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_car_op;
+    }
+
+    @Override
+    protected void initContent() {
+        super.initContent();
+
+        // init UI views.
+        plateNumEdit = (EditText) findViewById(R.id.et_plate_num);
+        carSeriesEdit = (EditText) findViewById(R.id.et_car_series);
+        ((ViewGroup) findViewById(R.id.rl_select_province)).setOnClickListener(this::onProvinceClick);
+        provinceTextView = (TextView) findViewById(R.id.tv_selected_province);
+        ViewGroup brandsLayout = (ViewGroup) findViewById(R.id.rl_car_brand);
+        brandNameTextView = (TextView) brandsLayout.findViewById(R.id.tv_selected_brand_name);
+        brandLogoView = (ImageView) brandsLayout.findViewById(R.id.iv_selected_brand_logo);
+        brandsLayout.setOnClickListener(this::onBrandClick);
+        defaultSwitch = (SwitchButton) findViewById(R.id.sb_set_default);
+        ((Button) findViewById(R.id.btn_save_car)).setOnClickListener(this::onBackClicked);
+        return;
+    }
+
+    private void onProvinceClick(View v) {
+        SelectProvinceAbbrActivity.launchForResult(this, 1);
+        return;
+    }
+
+    private void onBrandClick(View v) {
+        SelectBrandActivity.launchForResult(this, 2);
+        return;
+    }
+
+    /**
+     * Form text is copied into carItem before the checks, so it is set even when a check fails.
+     * The checks run in order: plate number, brand, series. The first failure shows a toast and
+     * stops.
+     */
+    private void onBackClicked(View view) {
+        carItem.plateNum = plateNumEdit.getText().toString();
+        carItem.carSeries = carSeriesEdit.getText().toString();
+        carItem.isDefault = defaultSwitch.isChecked();
+
+        if (q.a((CharSequence) carItem.plateNum)) {
+            ToastUtils.a("未填写车牌号");
+            return;
+        }
+        if (q.a((CharSequence) carItem.brandId)) {
+            ToastUtils.a("未选择品牌");
+            return;
+        }
+        if (q.a((CharSequence) carItem.carSeries)) {
+            ToastUtils.a("未填写车系");
+            return;
+        }
+
+        List<CarItem> items = AppDatabase.getBoxStore().boxFor(CarItem.class).getAll();
+        for (int i = 0 ; i < items.size(); i++) {
+            CarItem item = items.get(i);
+            // The same provinceAbbr and plateNum under a different id counts as a duplicate. Equal
+            // ids let an edited car keep its own plate.
+            if (q.a(item.provinceAbbr, carItem.provinceAbbr) &&
+                    q.a(item.plateNum, carItem.plateNum) &&
+                    item.id != carItem.id) {
+                ToastUtils.a(item.provinceAbbr + item.plateNum + "已经登记过了");
+                return;
+            } else if (carItem.isDefault == true){
+                // only one car can be the default one
+                item.isDefault = false;
+                // The stored copy of the car being edited also lands here, since its id matches.
+                // carItem itself is stored after the loop.
+                AppDatabase.getBoxStore().boxFor(CarItem.class).b(item);
+            }
+        }
+
+        AppDatabase.getBoxStore().boxFor(CarItem.class).b(carItem);
+        ToastUtils.a("添加成功");
+        // CarListActivity subscribes to String events and reloads its list on this one.
+        EventBus.getDefault().post("car_database_modified");
+        finish();
+
+        return;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Cancelled results leave carItem and the views unchanged. The extra keys match the
+        // PARAM_KEY constants of SelectProvinceAbbrActivity and SelectBrandActivity.
+        if ((requestCode == 1) && (resultCode == RESULT_OK)) {
+            String abbr = data.getStringExtra("abbr");
+            carItem.provinceAbbr = abbr;
+            carItem.province = data.getStringExtra("name");
+            provinceTextView.setText(abbr);
+            provinceTextView.setTextColor(getResources().getColor(R.color.C7));
+        } else if ((requestCode == 2) && (resultCode == RESULT_OK)) {
+            carItem.brandId = data.getStringExtra("id");
+            String brandName = data.getStringExtra("name");
+            carItem.brandName = brandName;
+            String brandLogo = data.getStringExtra("logo");
+            carItem.brandLogo = brandLogo;
+            brandNameTextView.setText(brandName);
+            brandNameTextView.setTextColor(getResources().getColor(R.color.C7));
+            Glide.with(this).load(brandLogo).apply(RequestOptions.bitmapTransform(new RoundedCorners(g.a(15.0F)))).into(brandLogoView);
+        }
+
+        return;
+    }
+}
