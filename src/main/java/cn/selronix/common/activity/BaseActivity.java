@@ -17,7 +17,7 @@ import cn.selronix.common.ViewFactoryProvider;
 import cn.selronix.common.lifecycle.ActivityLifecycleDispatcher;
 import cn.selronix.common.common.R;
 
-import com.blankj.utilcode.util.e;
+import com.blankj.utilcode.util.BarUtils;
 
 public abstract class BaseActivity extends FragmentActivity {
     protected ViewGroup contentView;
@@ -113,8 +113,8 @@ public abstract class BaseActivity extends FragmentActivity {
             return;
         }
 
-        e.a(this);
-        e.a(this, true);
+        BarUtils.transparentStatusBar(this);
+        BarUtils.setStatusBarLightMode(this, true);
 
         LinearLayout rootLayout = new LinearLayout(this);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
@@ -125,7 +125,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
         // The nav bar is added first so it sits above the page content in the vertical root.
         rootLayout.addView(navBar);
-        e.a(navBar.findViewById(R.id.nav_status_bar));
+        BarUtils.setStatusBarCustom(navBar.findViewById(R.id.nav_status_bar));
 
         titleView = navBar.findViewById(R.id.nav_title);
         if (titleView != null) {

@@ -2,9 +2,9 @@ package cn.selronix.common.net;
 
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.ThreadUtils;
-import com.blankj.utilcode.util.h;
-import com.blankj.utilcode.util.q;
-import com.orhanobut.logger.i;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.orhanobut.logger.Logger;
 import com.tencent.mmkv.MMKV;
 
 import java.io.IOException;
@@ -43,31 +43,31 @@ public class BizProtoUtils {
      * listener is null, the call is only logged and the listener is never called.
      */
     public void requestWithCacheKey(String apiPath, String cacheKey, Strategy strategy, Listener listener) {
-        if (q.a((CharSequence) apiPath) || listener == null) {
-            i.b(LOG_TAG, "get failed:apiPath=" + apiPath + " listener=" + listener);
+        if (StringUtils.isEmpty((CharSequence) apiPath) || listener == null) {
+            Logger.t(LOG_TAG).e("get failed:apiPath=" + apiPath + " listener=" + listener);
             return;
         }
         // A cache key is required only with STRATEGY_CACHE_THEN_NETWORK. Network-only calls accept
         // any key.
-        if (strategy == Strategy.STRATEGY_CACHE_THEN_NETWORK && q.a(cacheKey)) {
-            i.b(LOG_TAG, "get failed:cacheStrategy=" + strategy + " cacheKey=" + cacheKey);
+        if (strategy == Strategy.STRATEGY_CACHE_THEN_NETWORK && StringUtils.isTrimEmpty(cacheKey)) {
+            Logger.t(LOG_TAG).e("get failed:cacheStrategy=" + strategy + " cacheKey=" + cacheKey);
             return;
         }
         // The tag prefix keeps these entries apart from other keys in the same store. For example,
         // cacheKey "/api/xxx" is stored as "BizProtoUtils/api/xxx".
         final String mmkvKey = LOG_TAG + cacheKey;
         if (strategy == Strategy.STRATEGY_CACHE_THEN_NETWORK) {
-            String cache = MMKV.a().a(mmkvKey);
-            if (!q.a((CharSequence) cache)) {
+            String cache = MMKV.defaultMMKV().decodeString(mmkvKey);
+            if (!StringUtils.isEmpty((CharSequence) cache)) {
                 // With this strategy the listener can be called twice: once here with isLocalCache
                 // true, and again with the network result.
-                ThreadUtils.a(() -> deliverCache(cache, listener));
+                ThreadUtils.runOnUiThread(() -> deliverCache(cache, listener));
             }
         }
         // Any cached data above has already been handed off, so a caller without network still
         // receives it along with the -1000 failure.
-        if (!NetworkUtils.a()) {
-            ThreadUtils.a(() -> deliverNetworkUnavailable(listener));
+        if (!NetworkUtils.isConnected()) {
+            ThreadUtils.runOnUiThread(() -> deliverNetworkUnavailable(listener));
             return;
         }
 
@@ -78,7 +78,7 @@ public class BizProtoUtils {
         HttpClientHolder.getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                ThreadUtils.a(() -> deliverFailure(listener, e));
+                ThreadUtils.runOnUiThread(() -> deliverFailure(listener, e));
             }
 
             private void deliverFailure(Listener listener, IOException e) {
@@ -91,19 +91,19 @@ public class BizProtoUtils {
             public void onResponse(Call call, Response response) {
                 CommonResp commonResp;
                 try {
-                    commonResp = h.a(response.body().string(), CommonResp.class);
+                    commonResp = GsonUtils.fromJson(response.body().string(), CommonResp.class);
                     // Only result 0 overwrites the cache, so error replies leave the last good
                     // data in place.
                     if (commonResp.result == 0 && strategy == Strategy.STRATEGY_CACHE_THEN_NETWORK) {
-                        String cache = h.a(commonResp.data);
-                        MMKV.a().a(mmkvKey, cache);
+                        String cache = GsonUtils.toJson(commonResp.data);
+                        MMKV.defaultMMKV().encode(mmkvKey, cache);
                     }
                 } catch (Exception e) {
-                    com.orhanobut.logger.i.a(e, LOG_TAG);
+                    com.orhanobut.logger.Logger.e(e, LOG_TAG);
                     return;
                 }
 
-                ThreadUtils.a(() -> deliverResponse(commonResp, listener));
+                ThreadUtils.runOnUiThread(() -> deliverResponse(commonResp, listener));
             }
 
             private void deliverResponse(CommonResp response, Listener listener) {
@@ -122,9 +122,9 @@ public class BizProtoUtils {
         try {
             // An unparsable cache entry is logged and skipped, and the network request still goes
             // out.
-            listener.onSucceeded(h.a(cache, Map.class), true);
+            listener.onSucceeded(GsonUtils.fromJson(cache, Map.class), true);
         } catch (Exception e) {
-            com.orhanobut.logger.i.a(e, LOG_TAG);
+            com.orhanobut.logger.Logger.e(e, LOG_TAG);
         }
     }
 
@@ -135,12 +135,12 @@ public class BizProtoUtils {
     public static class LoggingListener implements Listener {
         @Override
         public void onSucceeded(Map<String, Object> data, boolean isLocalCache) {
-            i.a(LOG_TAG, "BizProtoUtils.onSucceeded:data=" + data.toString() + " isLocalCache=" + isLocalCache);
+            Logger.t(LOG_TAG).d("BizProtoUtils.onSucceeded:data=" + data.toString() + " isLocalCache=" + isLocalCache);
         }
 
         @Override
         public void onFailed(int result, String msg, String errMsg) {
-            i.b(LOG_TAG, "BizProtoUtils.onFailed:result=" + result + " msg=" + msg + " errMsg=" +errMsg);
+            Logger.t(LOG_TAG).e("BizProtoUtils.onFailed:result=" + result + " msg=" + msg + " errMsg=" +errMsg);
         }
     }
 

@@ -1,7 +1,7 @@
 package cn.selronix.app.chetingna.alarm.model;
 
-import com.blankj.utilcode.util.h;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.tencent.mmkv.MMKV;
 
 public class CurrentAlarmStore {
@@ -9,12 +9,12 @@ public class CurrentAlarmStore {
      * Only one alarm is kept: every save replaces the value under CURR_ALARM_ITEM_KEY.
      */
     public static void saveCurrentAlarm(AlarmItem alarmItem) {
-        String jsonString = h.a(alarmItem);
-        MMKV.a().a("CURR_ALARM_ITEM_KEY", jsonString);
+        String jsonString = GsonUtils.toJson(alarmItem);
+        MMKV.defaultMMKV().encode("CURR_ALARM_ITEM_KEY", jsonString);
     }
 
     public static void clearCurrentAlarm() {
-        MMKV.a().remove("CURR_ALARM_ITEM_KEY");
+        MMKV.defaultMMKV().remove("CURR_ALARM_ITEM_KEY");
     }
 
     /**
@@ -22,11 +22,11 @@ public class CurrentAlarmStore {
      * must handle a missing alarm.
      */
     public static AlarmItem getCurrentAlarm() {
-        String jsonString = MMKV.a().a("CURR_ALARM_ITEM_KEY");
-        if (q.a((CharSequence) jsonString)) {
+        String jsonString = MMKV.defaultMMKV().decodeString("CURR_ALARM_ITEM_KEY");
+        if (StringUtils.isEmpty((CharSequence) jsonString)) {
             return null;
         }
-        return h.a(jsonString, AlarmItem.class);
+        return GsonUtils.fromJson(jsonString, AlarmItem.class);
     }
 
 }

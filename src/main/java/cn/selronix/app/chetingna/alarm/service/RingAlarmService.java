@@ -28,22 +28,22 @@ import cn.selronix.app.chetingna.alarm.model.AlarmItem;
 import cn.selronix.app.chetingna.alarm.model.CurrentAlarmStore;
 import cn.selronix.app.chetingna.alarm.view.RingAlarmActivity;
 
-import com.blankj.utilcode.util.m;
-import com.blankj.utilcode.util.q;
-import com.orhanobut.logger.i;
+import com.blankj.utilcode.util.ProcessUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.orhanobut.logger.Logger;
 
 import in.basulabs.audiofocuscontroller.AudioFocusController;
 
 import java.io.IOException;
 import java.util.Objects;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Rings the stored alarm for at most one minute. Cancel broadcasts, screen off and the timeout all
  * end it through stopRinging.
  */
-public class RingAlarmService extends Service implements AudioFocusController.b {
+public class RingAlarmService extends Service implements AudioFocusController.OnAudioFocusChangeListener {
 
     /**
      * Static so that b() can repost the notification that startForeground showed, using the same
@@ -113,15 +113,15 @@ public class RingAlarmService extends Service implements AudioFocusController.b 
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(cancelReceiver, intentFilter);
         // Audio Focus Controller
-        audioFocusController = new AudioFocusController.a(this)
-                .a(true)
-                .a(this)
-                .b(2)
-                .a(AudioManager.STREAM_ALARM)
-                .b(false)
-                .c(AudioAttributes.USAGE_ALARM)
-                .d(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                .a();
+        audioFocusController = new AudioFocusController.Builder(this)
+                .setAcceptsDelayedFocus(true)
+                .setAudioFocusChangeListener(this)
+                .setDurationHint(2)
+                .setStream(AudioManager.STREAM_ALARM)
+                .setPauseWhenAudioIsNoisy(false)
+                .setUsage(AudioAttributes.USAGE_ALARM)
+                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                .build();
         audioFocusController.requestFocus();
         return START_NOT_STICKY;
     }
@@ -137,22 +137,22 @@ public class RingAlarmService extends Service implements AudioFocusController.b 
      */
     public static void requestAlarmActivityLaunch() {
         if (isRinging && !RingAlarmActivity.isRunning) {
-            c_2.a().c("launch_alarm_activity");
+            EventBus.getDefault().post("launch_alarm_activity");
         }
     }
 
     @Override
-    public void c() {
+    public void decreaseVolume() {
     }
 
     @Override
-    public void b() {
+    public void resume() {
         // alarmTriggered makes sure repeated calls start ringing only once per start.
         if (!alarmTriggered) {
             alarmTriggered = true;
             startRinging();
-            if (q.a(m.a(), this.getPackageName())) {
-                c_2.a().c("launch_alarm_activity");
+            if (StringUtils.equals(ProcessUtils.getForegroundProcessName(), this.getPackageName())) {
+                EventBus.getDefault().post("launch_alarm_activity");
             } else {
                 // Same id and setOnlyAlertOnce, so this update does not alert again.
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -162,11 +162,11 @@ public class RingAlarmService extends Service implements AudioFocusController.b 
     }
 
     @Override
-    public void d() {
+    public void increaseVolume() {
     }
 
     @Override
-    public void e() {
+    public void pause() {
 
     }
 
@@ -190,7 +190,7 @@ public class RingAlarmService extends Service implements AudioFocusController.b 
                 mediaPlayer.release();
             }
         } catch (Exception e) {
-            i.b(e.toString());
+            Logger.e(e.toString());
         }
         // Cleared so that requestAlarmActivityLaunch and AlarmServiceStopper stop acting on this
         // service.

@@ -98,13 +98,13 @@ public class AlarmOpActivity extends BaseActivity implements OnDatePickedListene
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(this.alarmItem.alarmTimestampInMills, pendingIntent), pendingIntent);
 
-        ToastUtils.a("");
+        ToastUtils.showShort("");
         finish();
     }
 
     private void onDeleteClick(View button) {
         CurrentAlarmStore.clearCurrentAlarm();
-        ToastUtils.a("");
+        ToastUtils.showShort("");
 
         AlarmServiceStopper.stopRingAlarmService(this);
 

@@ -18,9 +18,9 @@ import cn.selronix.app.chetingna.parking.model.ParkingRecordItem;
 import cn.selronix.common.activity.BaseActivity;
 
 import com.blankj.utilcode.util.ThreadUtils;
-import com.blankj.utilcode.util.e;
-import com.blankj.utilcode.util.h;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.tencent.mmkv.MMKV;
 
 import java.text.SimpleDateFormat;
@@ -43,8 +43,8 @@ public class RingAlarmActivity extends BaseActivity implements View.OnClickListe
     protected void initContent() {
         isRunning = true;
 
-        e.a(this);
-        e.a(this, true);
+        BarUtils.transparentStatusBar(this);
+        BarUtils.setStatusBarLightMode(this, true);
 
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
@@ -86,18 +86,18 @@ public class RingAlarmActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void refreshParkingInfo() {
-        MMKV mmkv = MMKV.a();
-        String currentParkingJson = mmkv.a("CURR_PARKING_RECORD");
-        boolean isParking = !q.a((CharSequence) currentParkingJson);
+        MMKV mmkv = MMKV.defaultMMKV();
+        String currentParkingJson = mmkv.decodeString("CURR_PARKING_RECORD");
+        boolean isParking = !StringUtils.isEmpty((CharSequence) currentParkingJson);
 
         if (isParking) {
-            this.parkingRecord = h.a(currentParkingJson, ParkingRecordItem.class);
+            this.parkingRecord = GsonUtils.fromJson(currentParkingJson, ParkingRecordItem.class);
         }
 
         if (isParking) {
             showParkingInfo(this.parkingRecord);
 
-            ThreadUtils.a(this::refreshParkingInfo, 1000L);
+            ThreadUtils.runOnUiThreadDelayed(this::refreshParkingInfo, 1000L);
         }
     }
 
@@ -110,7 +110,7 @@ public class RingAlarmActivity extends BaseActivity implements View.OnClickListe
         parkingStartTime.setText(dateFormatter.format(parkingRecord.startTs * 1000L));
 
         TextView carInfoText = findViewById(R.id.tv_car_info);
-        boolean hasCarInfoText = !q.a((CharSequence) parkingRecord.provinceAbbr) && !q.a((CharSequence) parkingRecord.plateNum);
+        boolean hasCarInfoText = !StringUtils.isEmpty((CharSequence) parkingRecord.provinceAbbr) && !StringUtils.isEmpty((CharSequence) parkingRecord.plateNum);
         if (hasCarInfoText) {
             carInfoText.setText(parkingRecord.provinceAbbr + parkingRecord.plateNum);
         } else {
@@ -118,22 +118,22 @@ public class RingAlarmActivity extends BaseActivity implements View.OnClickListe
         }
 
         String locationInfoTextFull = "";
-        boolean hasFloorInfo = !q.a((CharSequence) parkingRecord.floor);
+        boolean hasFloorInfo = !StringUtils.isEmpty((CharSequence) parkingRecord.floor);
         if (hasFloorInfo) {
             locationInfoTextFull += "" + parkingRecord.floor;
         }
 
-        boolean hasAreaInfo = !q.a((CharSequence) parkingRecord.area);
+        boolean hasAreaInfo = !StringUtils.isEmpty((CharSequence) parkingRecord.area);
         if (hasAreaInfo) {
             locationInfoTextFull += "" + parkingRecord.area;
         }
 
-        boolean hasPlaceInfo = !q.a((CharSequence) parkingRecord.place);
+        boolean hasPlaceInfo = !StringUtils.isEmpty((CharSequence) parkingRecord.place);
         if (hasPlaceInfo) {
             locationInfoTextFull += "" + parkingRecord.place;
         }
         TextView locationInfoText = findViewById(R.id.tv_location_info);
-        boolean hasLocationInfoText = !q.a((CharSequence) locationInfoTextFull);
+        boolean hasLocationInfoText = !StringUtils.isEmpty((CharSequence) locationInfoTextFull);
         if (hasLocationInfoText) {
             locationInfoText.setText(locationInfoTextFull);
         } else {

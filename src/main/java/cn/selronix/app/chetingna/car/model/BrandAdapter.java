@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.selronix.app.chetingna.R;
 
-import com.blankj.utilcode.util.g;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
@@ -80,7 +80,7 @@ public class BrandAdapter extends BaseAdapter {
         // The load is tied to the view, so binding a recycled row replaces that row's earlier
         // pending logo load.
         Glide.with(viewHolder.logoView).load(this.brands.get(position).brand_logo)
-                .apply(RequestOptions.bitmapTransform(new RoundedCorners(g.a(4.0F))))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(4.0F))))
                 .into(viewHolder.logoView);
         viewHolder.nameView.setText(this.brands.get(position).brand_name);
 

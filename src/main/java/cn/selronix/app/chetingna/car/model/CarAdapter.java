@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.selronix.app.chetingna.R;
 
-import com.blankj.utilcode.util.g;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
@@ -87,7 +87,7 @@ public class CarAdapter extends BaseAdapter {
         CarItem carItem = this.cars.get(position);
 
         Glide.with(viewHolder.logoView).load(carItem.brandLogo)
-                .apply(RequestOptions.bitmapTransform(new RoundedCorners(g.a(4.0F))))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(4.0F))))
                 .into(viewHolder.logoView);
         // This is string concatenation, so a null abbreviation or plate number prints as "null".
         viewHolder.plateNumView.setText(carItem.provinceAbbr + carItem.plateNum);

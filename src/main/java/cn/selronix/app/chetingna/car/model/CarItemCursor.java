@@ -30,12 +30,12 @@ public final class CarItemCursor extends Cursor {
     private final static int isDefaultProp = CarItem_.isDefault.id;
 
     @Override
-    public long a(Object entity) {
+    public long put(Object entity) {
         return putItem((CarItem) entity);
     }
 
     @Override
-    public long b(Object entity) {
+    public long getId(Object entity) {
         return getIdOf((CarItem) entity);
     }
 
@@ -71,10 +71,10 @@ public final class CarItemCursor extends Cursor {
         int carSeriesFieldId = carSeries != null ? carSeriesProp : 0;
 
         // The first call carries four of the strings.
-        collect400000(d, 0, 1, provinceFieldId, province, provinceAbbrFieldId, provinceAbbr, plateNumFieldId, plateNum, brandIdFieldId, brandId);
+        collect400000(cursor, 0, 1, provinceFieldId, province, provinceAbbrFieldId, provinceAbbr, plateNumFieldId, plateNum, brandIdFieldId, brandId);
         // This call carries the remaining three strings plus parkingTimes and isDefault (stored as
         // 1 or 0). Unused slots pass 0. Its result is the record id.
-        long id = collect313311(d, entity.id, 2, brandNameFieldId, brandName, brandLogoFieldId, brandLogo, carSeriesFieldId, carSeries, 0, null, parkingTimesProp, entity.parkingTimes, isDefaultProp, entity.isDefault ? 1L : 0L, 0, 0L, 0, 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
+        long id = collect313311(cursor, entity.id, 2, brandNameFieldId, brandName, brandLogoFieldId, brandLogo, carSeriesFieldId, carSeries, 0, null, parkingTimesProp, entity.parkingTimes, isDefaultProp, entity.isDefault ? 1L : 0L, 0, 0L, 0, 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
         // The id is written back into the entity, so later puts of this object address the same
         // record.
         entity.id = id;

@@ -8,7 +8,7 @@ import cn.selronix.app.chetingna.R;
 import cn.selronix.app.chetingna.common.model.ProvinceItem;
 import cn.selronix.common.annotation.PageTitle;
 
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.StringUtils;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class AddCarActivity extends CarOpActivity {
         super.initContent();
 
         AppConfig.AddrInfo addrInfo = AppConfig.getAddrInfo();
-        if ((addrInfo == null) || q.a((CharSequence) addrInfo.province)) {
+        if ((addrInfo == null) || StringUtils.isEmpty((CharSequence) addrInfo.province)) {
             return;
         }
 

@@ -107,14 +107,14 @@ public class CarListActivity extends BaseActivity {
             CarItem item = items.get(i);
             // parkingTimes is taken from parking records matched on both provinceAbbr and
             // plateNum, each compared case-insensitively.
-            item.parkingTimes = prBox.query().a(
+            item.parkingTimes = prBox.query().equal(
                     ParkingRecordItem_.provinceAbbr,
                     item.provinceAbbr,
                     QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                    .a(ParkingRecordItem_.plateNum,
+                    .equal(ParkingRecordItem_.plateNum,
                             item.plateNum,
                             QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                    .a().c();
+                    .build().count();
         }
 
         carAdapter.setCars(items);

@@ -14,8 +14,8 @@ import cn.selronix.app.chetingna.car.model.CarItem;
 import cn.selronix.common.activity.BaseActivity;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.g;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
@@ -80,16 +80,16 @@ public class CarOpActivity extends BaseActivity {
         carItem.carSeries = carSeriesEdit.getText().toString();
         carItem.isDefault = defaultSwitch.isChecked();
 
-        if (q.a((CharSequence) carItem.plateNum)) {
-            ToastUtils.a("未填写车牌号");
+        if (StringUtils.isEmpty((CharSequence) carItem.plateNum)) {
+            ToastUtils.showShort("未填写车牌号");
             return;
         }
-        if (q.a((CharSequence) carItem.brandId)) {
-            ToastUtils.a("未选择品牌");
+        if (StringUtils.isEmpty((CharSequence) carItem.brandId)) {
+            ToastUtils.showShort("未选择品牌");
             return;
         }
-        if (q.a((CharSequence) carItem.carSeries)) {
-            ToastUtils.a("未填写车系");
+        if (StringUtils.isEmpty((CharSequence) carItem.carSeries)) {
+            ToastUtils.showShort("未填写车系");
             return;
         }
 
@@ -98,22 +98,22 @@ public class CarOpActivity extends BaseActivity {
             CarItem item = items.get(i);
             // The same provinceAbbr and plateNum under a different id counts as a duplicate. Equal
             // ids let an edited car keep its own plate.
-            if (q.a(item.provinceAbbr, carItem.provinceAbbr) &&
-                    q.a(item.plateNum, carItem.plateNum) &&
+            if (StringUtils.equals(item.provinceAbbr, carItem.provinceAbbr) &&
+                    StringUtils.equals(item.plateNum, carItem.plateNum) &&
                     item.id != carItem.id) {
-                ToastUtils.a(item.provinceAbbr + item.plateNum + "已经登记过了");
+                ToastUtils.showShort(item.provinceAbbr + item.plateNum + "已经登记过了");
                 return;
             } else if (carItem.isDefault == true){
                 // only one car can be the default one
                 item.isDefault = false;
                 // The stored copy of the car being edited also lands here, since its id matches.
                 // carItem itself is stored after the loop.
-                AppDatabase.getBoxStore().boxFor(CarItem.class).b(item);
+                AppDatabase.getBoxStore().boxFor(CarItem.class).put(item);
             }
         }
 
-        AppDatabase.getBoxStore().boxFor(CarItem.class).b(carItem);
-        ToastUtils.a("添加成功");
+        AppDatabase.getBoxStore().boxFor(CarItem.class).put(carItem);
+        ToastUtils.showShort("添加成功");
         // CarListActivity subscribes to String events and reloads its list on this one.
         EventBus.getDefault().post("car_database_modified");
         finish();
@@ -140,7 +140,7 @@ public class CarOpActivity extends BaseActivity {
             carItem.brandLogo = brandLogo;
             brandNameTextView.setText(brandName);
             brandNameTextView.setTextColor(getResources().getColor(R.color.C7));
-            Glide.with(this).load(brandLogo).apply(RequestOptions.bitmapTransform(new RoundedCorners(g.a(15.0F)))).into(brandLogoView);
+            Glide.with(this).load(brandLogo).apply(RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(15.0F)))).into(brandLogoView);
         }
 
         return;

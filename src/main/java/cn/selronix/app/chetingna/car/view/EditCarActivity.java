@@ -11,9 +11,9 @@ import cn.selronix.app.chetingna.car.model.CarItem;
 import cn.selronix.common.annotation.PageTitle;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.g;
-import com.blankj.utilcode.util.h;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
@@ -37,12 +37,12 @@ public class EditCarActivity extends CarOpActivity {
         String itemJson = getIntent().getStringExtra(JSON_CAR_ITEM_KEY);
         // Without JSON the screen keeps the blank carItem from CarOpActivity, and the delete
         // button stays hidden.
-        if (q.a((CharSequence) itemJson)) {
+        if (StringUtils.isEmpty((CharSequence) itemJson)) {
             return;
         }
         // Replaced after super.initContent. The save handler reads carItem at click time, so it
         // saves this item with its id.
-        carItem = h.a(itemJson, CarItem.class);
+        carItem = GsonUtils.fromJson(itemJson, CarItem.class);
 
         Button deleteButton = (Button) findViewById(R.id.btn_delete_car);
         deleteButton.setVisibility(View.VISIBLE);
@@ -51,15 +51,15 @@ public class EditCarActivity extends CarOpActivity {
         plateNumEdit.setText(carItem.plateNum);
         carSeriesEdit.setText(carItem.carSeries);
         defaultSwitch.setChecked(carItem.isDefault);
-        if (!q.a((CharSequence) carItem.provinceAbbr)) {
+        if (!StringUtils.isEmpty((CharSequence) carItem.provinceAbbr)) {
             provinceTextView.setText(carItem.provinceAbbr);
             provinceTextView.setTextColor(getResources().getColor(R.color.C7));
         }
-        if (!q.a((CharSequence) carItem.brandName)) {
+        if (!StringUtils.isEmpty((CharSequence) carItem.brandName)) {
             brandNameTextView.setText(carItem.brandName);
             brandNameTextView.setTextColor(getResources().getColor(R.color.C7));
             Glide.with(this).load(carItem.brandLogo).
-                apply(RequestOptions.bitmapTransform(new RoundedCorners(g.a(15.0F)))).
+                apply(RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(15.0F)))).
                 into(brandLogoView);
         }
     }
@@ -69,8 +69,8 @@ public class EditCarActivity extends CarOpActivity {
      * one.
      */
     private void onBackClicked(View view) {
-        AppDatabase.getBoxStore().boxFor(CarItem.class).c(carItem);
-        ToastUtils.a("已删除");
+        AppDatabase.getBoxStore().boxFor(CarItem.class).remove(carItem);
+        ToastUtils.showShort("已删除");
         EventBus.getDefault().post("car_database_modified");
         finish();
         return;

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import cn.selronix.app.chetingna.car.model.CarItem;
 import cn.selronix.common.annotation.PageTitle;
 
-import com.blankj.utilcode.util.h;
+import com.blankj.utilcode.util.GsonUtils;
 
 @PageTitle(title = "我的爱车")
 public class MyCarListActivity extends CarListActivity {
@@ -30,7 +30,7 @@ public class MyCarListActivity extends CarListActivity {
 
     private void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         CarItem selectedItem = (CarItem) carAdapter.getCars().get(position);
-        EditCarActivity.launch(this, h.a(selectedItem));
+        EditCarActivity.launch(this, GsonUtils.toJson(selectedItem));
         return;
     }
 

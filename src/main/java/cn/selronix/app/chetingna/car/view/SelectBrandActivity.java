@@ -23,10 +23,10 @@ import cn.selronix.common.activity.BaseActivity;
 import cn.selronix.common.net.BizProtoUtils;
 import cn.selronix.common.ui.sidebar.IndexSideBar;
 
-import com.blankj.utilcode.util.e;
-import com.blankj.utilcode.util.f;
-import com.blankj.utilcode.util.h;
-import com.github.promeg.a.b;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.CollectionUtils;
+import com.blankj.utilcode.util.GsonUtils;
+import com.github.promeg.pinyinhelper.Pinyin;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -77,10 +77,10 @@ public class SelectBrandActivity extends BaseActivity implements View.OnClickLis
         brandItems = new ArrayList();
         View statusBar = findViewById(R.id.nav_status_bar);
         ViewGroup.LayoutParams params = statusBar.getLayoutParams();
-        params.height = e.a();
+        params.height = BarUtils.getStatusBarHeight();
         statusBar.setLayoutParams(params);
-        e.a(this);
-        e.a(this, true);
+        BarUtils.transparentStatusBar(this);
+        BarUtils.setStatusBarLightMode(this, true);
 
         initViews();
         loadBrands();
@@ -163,12 +163,12 @@ public class SelectBrandActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSucceeded(Map<String, Object> rsp, boolean fromServer) {
                 brandItems.clear();
-                GetBrandRspData data = h.a(h.a(rsp), GetBrandRspData.class);
-                if (!f.a(data.brand_list)) {
+                GetBrandRspData data = GsonUtils.fromJson(GsonUtils.toJson(rsp), GetBrandRspData.class);
+                if (!CollectionUtils.isEmpty(data.brand_list)) {
                     for (int i = 0 ; i < data.brand_list.size(); i++) {
                         BrandItem brandItem = data.brand_list.get(i);
                         // brand_name_py is filled here so filterBrands can match on it.
-                        brandItem.brand_name_py = b.a(brandItem.brand_name, "");
+                        brandItem.brand_name_py = Pinyin.toPinyin(brandItem.brand_name, "");
                         brandItems.add(brandItem);
                     }
 

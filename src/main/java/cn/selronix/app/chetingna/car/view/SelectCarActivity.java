@@ -10,7 +10,7 @@ import cn.selronix.app.chetingna.R;
 import cn.selronix.app.chetingna.car.model.CarItem;
 import cn.selronix.common.annotation.PageTitle;
 
-import com.blankj.utilcode.util.h;
+import com.blankj.utilcode.util.GsonUtils;
 
 @PageTitle(title = "选择爱车")
 public class SelectCarActivity extends CarListActivity {
@@ -53,7 +53,7 @@ public class SelectCarActivity extends CarListActivity {
 
     private void onCarSelected(AdapterView<?> adapterView, View view, int position, long id) {
         CarItem selectedItem = (CarItem) carAdapter.getCars().get(position);
-        String carItemJson = h.a(selectedItem);
+        String carItemJson = GsonUtils.toJson(selectedItem);
         Intent intent = new Intent();
         intent.putExtra(PARAM_KEY_CAR_ITEM, carItemJson);
         setResult(RESULT_OK, intent);

@@ -1,6 +1,6 @@
 package cn.selronix.app.chetingna.common.util;
 
-import com.orhanobut.logger.i;
+import com.orhanobut.logger.Logger;
 import com.qq.e.ads.banner2.UnifiedBannerADListener;
 import com.qq.e.comm.util.AdError;
 
@@ -16,32 +16,32 @@ public class BannerAdListener implements UnifiedBannerADListener {
     @Override
     public void onNoAD(AdError adError) {
         // adError is read without a check, so it must not be null.
-        i.c(TAG, String.format(Locale.getDefault(), "onNoAD, error code: %d, error msg: %s",
+        Logger.t(TAG).i(String.format(Locale.getDefault(), "onNoAD, error code: %d, error msg: %s",
                 adError.getErrorCode(), adError.getErrorMsg()));
     }
 
     @Override
     public void onADReceive() {
-        i.c(TAG, "onADReceive");
+        Logger.t(TAG).i("onADReceive");
     }
 
     @Override
     public void onADExposure() {
-        i.c(TAG, "onADExposure");
+        Logger.t(TAG).i("onADExposure");
     }
 
     @Override
     public void onADClosed() {
-        i.c(TAG, "onADClosed");
+        Logger.t(TAG).i("onADClosed");
     }
 
     @Override
     public void onADClicked() {
-        i.c(TAG, "onADClicked");
+        Logger.t(TAG).i("onADClicked");
     }
 
     @Override
     public void onADLeftApplication() {
-        i.c(TAG, "onADLeftApplication");
+        Logger.t(TAG).i("onADLeftApplication");
     }
 }

@@ -13,8 +13,8 @@ import android.widget.ViewSwitcher;
 import cn.selronix.app.chetingna.R;
 import cn.selronix.app.chetingna.main.model.SwitcherItem;
 
-import com.blankj.utilcode.util.f;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.CollectionUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class TextSwitcherView extends ViewSwitcher {
      * maps to the last item, which covers a one-item list.
      */
     public SwitcherItem getCurrentItem() {
-        if (f.a(this.items)) {
+        if (CollectionUtils.isEmpty(this.items)) {
             return null;
         }
         if (currentIndex == 0) {
@@ -82,7 +82,7 @@ public class TextSwitcherView extends ViewSwitcher {
      */
     private void setText(SwitcherItem item) {
         TextView tag = (TextView) ((ViewGroup) getNextView()).getChildAt(0);
-        if (q.a((CharSequence) item.tag)) {
+        if (StringUtils.isEmpty((CharSequence) item.tag)) {
             tag.setVisibility(GONE);
         } else {
             tag.setText(item.tag);

@@ -55,7 +55,7 @@ public class WebActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        webView.b();
+        webView.onDestroy();
         super.onDestroy();
     }
 

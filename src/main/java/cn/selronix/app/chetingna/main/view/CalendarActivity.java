@@ -20,11 +20,11 @@ import cn.selronix.common.annotation.PageTitle;
 import cn.selronix.common.activity.BaseActivity;
 import cn.selronix.common.net.BizProtoUtils;
 
-import com.blankj.utilcode.util.f;
-import com.blankj.utilcode.util.g;
-import com.blankj.utilcode.util.h;
-import com.blankj.utilcode.util.o;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.CollectionUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 
 import java.util.Map;
@@ -100,8 +100,8 @@ public class CalendarActivity extends BaseActivity {
 
                     @Override
                     public void onSucceeded(Map<String, Object> rsp, boolean isLatest) {
-                        GetCalendarRspData data = h.a(
-                                h.a(rsp),
+                        GetCalendarRspData data = GsonUtils.fromJson(
+                                GsonUtils.toJson(rsp),
                                 GetCalendarRspData.class);
 
                         // A null field inside calendar is concatenated as the text "null" in the
@@ -119,7 +119,7 @@ public class CalendarActivity extends BaseActivity {
 
                         // When this check fails, the adapter keeps its current items, so a later
                         // result cannot clear events shown earlier.
-                        if (!f.a(data.day_event)) {
+                        if (!CollectionUtils.isEmpty(data.day_event)) {
                             adapter.setItems(data.day_event);
                         }
                     }
@@ -132,7 +132,7 @@ public class CalendarActivity extends BaseActivity {
         // Without a config or a position id, no banner is created and adRoot keeps its layout
         // state.
         if (adConfigInfo == null ||
-                q.a((CharSequence) adConfigInfo.calendar_pos_id)) {
+                StringUtils.isEmpty((CharSequence) adConfigInfo.calendar_pos_id)) {
             return;
         }
 
@@ -142,8 +142,8 @@ public class CalendarActivity extends BaseActivity {
         ViewGroup.LayoutParams lp = adRoot.getLayoutParams();
         // Uses the same 6.4 ratio as createBannerLayoutParams but truncates instead of rounding. A
         // value of 1080 gives 168 here against 169 there, before the g.a term is added.
-        lp.height = ((int) (o.a() / 6.4)) +
-                g.a(0.5f);
+        lp.height = ((int) (ScreenUtils.getScreenWidth() / 6.4)) +
+                SizeUtils.dp2px(0.5f);
         adRoot.setLayoutParams(lp);
 
         bannerView = new UnifiedBannerView(this,
@@ -193,7 +193,7 @@ public class CalendarActivity extends BaseActivity {
      * 169.
      */
     private FrameLayout.LayoutParams createBannerLayoutParams() {
-        int width = o.a();
+        int width = ScreenUtils.getScreenWidth();
         return new FrameLayout.LayoutParams(width,
                 Math.round(width / 6.4F));
     }

@@ -53,11 +53,11 @@ import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.e;
-import com.blankj.utilcode.util.f;
-import com.blankj.utilcode.util.g;
-import com.blankj.utilcode.util.o;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.CollectionUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.db.policylib.PolicyUtil;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.Description;
@@ -123,11 +123,11 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
         // 将状态栏高度设成和系统状态栏高度一样
         View statusBar = findViewById(R.id.nav_status_bar);
         ViewGroup.LayoutParams layoutParams = statusBar.getLayoutParams();
-        layoutParams.height = e.a();
+        layoutParams.height = BarUtils.getStatusBarHeight();
         statusBar.setLayoutParams(layoutParams);
 
-        e.a(this);
-        e.a(this, true);
+        BarUtils.transparentStatusBar(this);
+        BarUtils.setStatusBarLightMode(this, true);
         EventBus.getDefault().register(this);
         NetworkUtils.registerNetworkStatusChangedListener(this);
         setupDrawer();
@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
             String adcode = MMKV.defaultMMKV().decodeString(OIL_PRICE_PROVINCE_KEY);
             String province;
             AppConfig.AddrInfo addrInfo = AppConfig.getAddrInfo();
-            if (q.a((CharSequence) adcode) && addrInfo != null) {
+            if (StringUtils.isEmpty((CharSequence) adcode) && addrInfo != null) {
                 adcode = addrInfo.nation;
                 province = addrInfo.province;
             } else {
@@ -251,8 +251,8 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
     public void rule(boolean isAgree) {
         if (isAgree) {
             // 同意后才加载日志
-            Logger.addLogAdapter(new com.orhanobut.logger.a());
-            Logger.addLogAdapter(new com.orhanobut.logger.c_2());
+            Logger.addLogAdapter(new com.orhanobut.logger.AndroidLogAdapter());
+            Logger.addLogAdapter(new com.orhanobut.logger.DiskLogAdapter());
 
             TencentMapInitializer.setAgreePrivacy(true);
             TencentLocationManager.setUserAgreePrivacy(true);
@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
                 String adcode = MMKV.defaultMMKV().decodeString(OIL_PRICE_PROVINCE_KEY);
                 String province;
                 AppConfig.AddrInfo addrInfo = AppConfig.getAddrInfo();
-                if (q.a((CharSequence) adcode) && addrInfo != null) {
+                if (StringUtils.isEmpty((CharSequence) adcode) && addrInfo != null) {
                     adcode = addrInfo.nation;
                     province = addrInfo.province;
                 } else {
@@ -305,8 +305,8 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
 
     @Override
     public void onDisconnected() {
-        Logger.c("MainActivity.onDisconnected");
-        ToastUtils.a("");
+        Logger.i("MainActivity.onDisconnected");
+        ToastUtils.showShort("");
     }
 
     private void setupDrawer() {
@@ -318,7 +318,7 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
 
-                e.a(MainActivity.this, false);
+                BarUtils.setStatusBarLightMode(MainActivity.this, false);
                 SideFragment sideFragment = (SideFragment) getSupportFragmentManager()
                         .findFragmentByTag(SIDE_FRAGMENT_KEY);
                 if (sideFragment != null) {
@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
 
-                e.a(MainActivity.this, true);
+                BarUtils.setStatusBarLightMode(MainActivity.this, true);
                 SideFragment sideFragment = (SideFragment) getSupportFragmentManager()
                         .findFragmentByTag(SIDE_FRAGMENT_KEY);
                 if (sideFragment != null) {
@@ -381,12 +381,12 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
             // 清除停车信息
             MMKV.defaultMMKV().remove("CURR_PARKING_RECORD");
             parkingRecord.duration = (System.currentTimeMillis() / 1000) - parkingRecord.startTs;
-            AppDatabase.get().d(ParkingRecordItem.class).b(parkingRecord);
-            EventBus.getDefault().c("parking_record_database_modified");
+            AppDatabase.getBoxStore().boxFor(ParkingRecordItem.class).put(parkingRecord);
+            EventBus.getDefault().post("parking_record_database_modified");
             refreshParkingState();
-            ToastUtils.a("已停止，你可以在侧边栏查看停车记录");
+            ToastUtils.showShort("已停止，你可以在侧边栏查看停车记录");
         } else {
-            ToastUtils.a("再按一次停止");
+            ToastUtils.showShort("再按一次停止");
             lastStopClickTime = System.currentTimeMillis();
         }
     }
@@ -402,7 +402,7 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
 
     private void refreshParkingState() {
         String currParkingRecordStr = MMKV.defaultMMKV().decodeString("CURR_PARKING_RECORD");
-        boolean hasParkingRecord = !q.a((CharSequence) currParkingRecordStr);
+        boolean hasParkingRecord = !StringUtils.isEmpty((CharSequence) currParkingRecordStr);
         if (hasParkingRecord) {
             parkingRecord = GsonUtils.fromJson(currParkingRecordStr, ParkingRecordItem.class);
         }
@@ -443,7 +443,7 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
                         }
 
                         int[] dayEventIDs = new int[] {R.id.history_event_1, R.id.history_event_2};
-                        if (!f.a(rspData.day_event)) {
+                        if (!CollectionUtils.isEmpty(rspData.day_event)) {
                             for (int i = 0; i < 2 && i < rspData.day_event.size(); i++) {
                                 fillDayEvent(calendarContainer, dayEventIDs[i], rspData.day_event.get(i));
                             }
@@ -479,7 +479,7 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
 
     private void onFindCarClick(View v) {
         if (parkingRecord.latitude == null || parkingRecord.longitude == null) {
-            ToastUtils.a("");
+            ToastUtils.showShort("");
             return;
         }
         FindCarMapActivity.launch(this, parkingRecord.latitude, parkingRecord.longitude);
@@ -503,24 +503,24 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
         timeView.setText(sdf.format(parkingRecord.startTs * 1000L));
 
         TextView carInfoView = findViewById(R.id.tv_car_info);
-        if (q.a((CharSequence) parkingRecord.provinceAbbr) || q.a((CharSequence) parkingRecord.plateNum)) {
+        if (StringUtils.isEmpty((CharSequence) parkingRecord.provinceAbbr) || StringUtils.isEmpty((CharSequence) parkingRecord.plateNum)) {
             carInfoView.setText("");
         } else {
             carInfoView.setText(parkingRecord.provinceAbbr + parkingRecord.plateNum);
         }
 
         String locationInfo = "";
-        if (!q.a((CharSequence) parkingRecord.floor)) {
+        if (!StringUtils.isEmpty((CharSequence) parkingRecord.floor)) {
             locationInfo += parkingRecord.floor;
         }
-        if (!q.a((CharSequence) parkingRecord.area)) {
+        if (!StringUtils.isEmpty((CharSequence) parkingRecord.area)) {
             locationInfo += "" + parkingRecord.area;
         }
-        if (!q.a((CharSequence) parkingRecord.place)) {
+        if (!StringUtils.isEmpty((CharSequence) parkingRecord.place)) {
             locationInfo += "" + parkingRecord.place;
         }
         TextView locationView = findViewById(R.id.tv_location_info);
-        if (q.a((CharSequence) locationInfo)) {
+        if (StringUtils.isEmpty((CharSequence) locationInfo)) {
             locationView.setText("");
         } else {
             locationView.setText(locationInfo);
@@ -566,15 +566,15 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
                         }
                         GetDevMsgRspData rspData = GsonUtils.fromJson(GsonUtils.toJson(data), GetDevMsgRspData.class);
                         devMsgLoaded = !fromCache;
-                        if (!f.a(rspData.msg_list)) {
+                        if (!CollectionUtils.isEmpty(rspData.msg_list)) {
                             List<SwitcherItem> switcherItems = new ArrayList<>();
                             for (int i = 0; i < rspData.msg_list.size(); i++) {
                                 DevMsgItem item = rspData.msg_list.get(i);
-                                if (!q.a((CharSequence) item.msg)) {
+                                if (!StringUtils.isEmpty((CharSequence) item.msg)) {
                                     switcherItems.add(new SwitcherItem(item.tag, item.msg, item.url));
                                 }
                             }
-                            if (!f.a(switcherItems)) {
+                            if (!CollectionUtils.isEmpty(switcherItems)) {
                                 findViewById(R.id.lt_dev_msg).setVisibility(View.VISIBLE);
                                 devMsgSwitcher.setSwitcherItems(switcherItems);
                             } else {
@@ -650,14 +650,14 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
 
 
     private void loadAd() {
-        AppConfig.AdConfigInfo info = AppConfig.getAdConfig();
-        if (info == null || q.a((CharSequence) info.main_pos_id)) {  // 没配置就不显示
+        AppConfig.AdConfigInfo info = AppConfig.getAdConfigInfo();
+        if (info == null || StringUtils.isEmpty((CharSequence) info.main_pos_id)) {  // 没配置就不显示
             return;
         }
 
         ViewGroup adContainer = findViewById(R.id.lt_banner_ad);
         // 图片6.4:1，下面再多留一点空
-        int adHeight = (int) ((float)(o.a() - g.a(32.0f)) / 6.4) + g.a(6.0f);
+        int adHeight = (int) ((float)(ScreenUtils.getScreenWidth() - SizeUtils.dp2px(32.0f)) / 6.4) + SizeUtils.dp2px(6.0f);
         bannerView = new UnifiedBannerView(this, info.main_pos_id, new BannerAdListener() {
             @Override
             public void onADReceive() {
@@ -697,22 +697,22 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
     }
 
     private void drawTrendChart(List<OilPriceTrendItem> trendItems) {
-        if (f.a(trendItems)) {
+        if (CollectionUtils.isEmpty(trendItems)) {
             return;
         }
 
         Description description = new Description();
         description.setTextColor(getResources().getColor(R.color.app_theme_color));
-        description.c(16f);
+        description.setTextSize(16f);
         description.setText("");
 
         LineChart lineChart = findViewById(R.id.chart_oil_price_trend);
         lineChart.setDescription(description);
         lineChart.setNoDataTextColor(Color.BLUE);
         lineChart.setDrawBorders(false);  // 不需要外边线
-        lineChart.getAxisLeft().a(false);
-        lineChart.getAxisRight().a(false);
-        lineChart.getXAxis().a(false);
+        lineChart.getAxisLeft().setEnabled(false);
+        lineChart.getAxisRight().setEnabled(false);
+        lineChart.getXAxis().setEnabled(false);
         lineChart.setTouchEnabled(false);
 
         List<Entry> entries = new ArrayList<>();
@@ -723,17 +723,17 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
         LineDataSet dataSet = new LineDataSet(entries, "");
 
         dataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);  // 一条平滑的曲线
-        dataSet.c(getResources().getColor(R.color.app_theme_color));
-        dataSet.g(getResources().getColor(R.color.app_theme_color));
+        dataSet.setColor(getResources().getColor(R.color.app_theme_color));
+        dataSet.setCircleColor(getResources().getColor(R.color.app_theme_color));
 
         LineData lineData = new LineData(dataSet);
-        lineData.a(false);
+        lineData.setDrawValues(false);
         lineChart.setData(lineData);
         lineChart.requestLayout();
     }
 
     private FrameLayout.LayoutParams createAdLayoutParams() {
-        int bannerWidth = o.a() - g.a(32.0f);
+        int bannerWidth = ScreenUtils.getScreenWidth() - SizeUtils.dp2px(32.0f);
         int bannerHeight = Math.round(bannerWidth / 6.4f);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(bannerWidth, bannerHeight);
         return lp;

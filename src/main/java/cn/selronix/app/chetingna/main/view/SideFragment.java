@@ -19,7 +19,7 @@ import cn.selronix.app.chetingna.parking.view.ParkingRecordActivity;
 import cn.selronix.common.fragment.BaseFragment;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.d;
+import com.blankj.utilcode.util.AppUtils;
 
 import io.objectbox.Box;
 
@@ -106,7 +106,7 @@ public class SideFragment extends BaseFragment {
         ((ImageView) privacyItemView.findViewById(R.id.iv_menu_item)).setImageResource(R.drawable.privacy_menu_icon);
         privacyItemView.setOnClickListener(this::openPrivacyPolicy);
 
-        ((TextView) view.findViewById(R.id.tv_app_version)).setText("v" + d.a() + "(" + d.b() + ")");
+        ((TextView) view.findViewById(R.id.tv_app_version)).setText("v" + AppUtils.getAppVersionName() + "(" + AppUtils.getAppVersionCode() + ")");
 
         // Fills in the record counts once the item views exist.
         postChildrenVisible();
@@ -203,7 +203,7 @@ public class SideFragment extends BaseFragment {
     }
 
     private void showToast(String tip) {
-        ToastUtils.a(tip);
+        ToastUtils.showShort(tip);
     }
 
 }

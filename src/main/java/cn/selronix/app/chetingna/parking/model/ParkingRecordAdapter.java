@@ -11,7 +11,7 @@ import cn.selronix.app.chetingna.AppDatabase;
 import cn.selronix.app.chetingna.R;
 import cn.selronix.app.chetingna.common.util.TimeFormat;
 
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -97,19 +97,19 @@ public class ParkingRecordAdapter extends BaseAdapter {
         viewHolder.closeButton.setOnClickListener(v -> deleteItem(item, v));
 
         // Floor, area and place each show "无" when q.a returns true for that field.
-        if (q.a((CharSequence) item.floor)) {
+        if (StringUtils.isEmpty((CharSequence) item.floor)) {
             viewHolder.floorView.setText("楼层:无");
         } else {
             viewHolder.floorView.setText("楼层:" + item.floor);
         }
 
-        if (q.a((CharSequence) item.area)) {
+        if (StringUtils.isEmpty((CharSequence) item.area)) {
             viewHolder.areaView.setText("区域:无");
         } else {
             viewHolder.areaView.setText("区域:" + item.area);
         }
 
-        if (q.a((CharSequence) item.place)) {
+        if (StringUtils.isEmpty((CharSequence) item.place)) {
             viewHolder.placeView.setText("车位:无");
         } else {
             viewHolder.placeView.setText("车位:" + item.place);
@@ -124,7 +124,7 @@ public class ParkingRecordAdapter extends BaseAdapter {
         }
 
         // Both parts must pass, or "无" is shown; for "X" and "123" the text is "爱车:X123".
-        if (q.a((CharSequence) item.provinceAbbr) || q.a((CharSequence) item.plateNum)) {
+        if (StringUtils.isEmpty((CharSequence) item.provinceAbbr) || StringUtils.isEmpty((CharSequence) item.plateNum)) {
             viewHolder.plateView.setText("爱车:无");
         } else {
             viewHolder.plateView.setText("爱车:" + item.provinceAbbr + item.plateNum);
@@ -140,10 +140,10 @@ public class ParkingRecordAdapter extends BaseAdapter {
      * items is not changed here, so the row stays on screen until setItems is called again.
      */
     private void deleteItem(ParkingRecordItem item, View view) {
-        AppDatabase.getStore().d(ParkingRecordItem.class).c(item);
+        AppDatabase.getBoxStore().boxFor(ParkingRecordItem.class).remove(item);
 
         // The event bus call runs before the listener callback.
-        EventBus.getDefault().c("parking_record_database_modified");
+        EventBus.getDefault().post("parking_record_database_modified");
 
         // The listener is optional; without one, only the store and event bus calls run.
         if (listener != null) {

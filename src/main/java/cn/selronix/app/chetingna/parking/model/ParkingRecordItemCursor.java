@@ -3,7 +3,7 @@ package cn.selronix.app.chetingna.parking.model;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import cn.selronix.app.chetingna.parking.model.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Cursor-like class for fast access to properties (no reflection) of a {@link ParkingRecordItem}.
@@ -42,16 +42,6 @@ public final class ParkingRecordItemCursor extends Cursor<ParkingRecordItem> {
         }
     }
 
-    @Override
-    public long a(ParkingRecordItem entity) {
-        return put(entity);
-    }
-
-    @Override
-    public long b(ParkingRecordItem entity) {
-        return getId(entity);
-    }
-
     public final long getId(ParkingRecordItem entity) {
         return ID_GETTER.getId(entity);
     }
@@ -72,7 +62,7 @@ public final class ParkingRecordItemCursor extends Cursor<ParkingRecordItem> {
             int __id9 = provinceAbbr != null ? __ID_provinceAbbr : 0;
         // Keep the call order: only the last call receives entity.id, and only its return value
         // becomes the id.
-        collect400000(this.d, 0, 1,
+        collect400000(this.cursor, 0, 1,
                 __id3, floor, __id4, area, __id5, place, __id9, provinceAbbr);
         String plateNum = entity.plateNum;
             int __id10 = plateNum != null ? __ID_plateNum : 0;
@@ -85,12 +75,12 @@ public final class ParkingRecordItemCursor extends Cursor<ParkingRecordItem> {
             // A null coordinate gets id 0 and a placeholder 0, so it is skipped rather than being
             // stored as 0.0.
             double valueLongitude = __id7 != 0 ? longitude : 0;
-        collect313311(this.d, 0, 0,
+        collect313311(this.cursor, 0, 0,
                 __id10, plateNum, __id11, brandName, __id12, carSeries, 0, null, __ID_startTs, entity.startTs, __ID_duration, entity.duration, __ID_remindDuration, entity.remindDuration, 0, 0, 0, 0, 0, 0, 0, 0, __id7, valueLongitude);
         Double latitude = entity.latitude;
             int __id8 = latitude != null ? __ID_latitude : 0;
             double valueLatitude = __id8 != 0 ? latitude : 0;
-        long __assignedId = collect313311(this.d, entity.id, 2,
+        long __assignedId = collect313311(this.cursor, entity.id, 2,
                 0, null, 0, null, 0, null, 0, null, __ID_remindBefore, entity.remindBefore, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, __id8, valueLatitude);
         // Written back so that a new entity with id 0 carries its assigned id after put.
         entity.id = __assignedId;

@@ -2,8 +2,8 @@ package cn.selronix.app.chetingna.parking.model;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import cn.selronix.app.chetingna.parking.model.CursorFactory;
-import cn.selronix.app.chetingna.parking.model.IdGetter;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 /**
  * Properties for entity "ParkingRecordItem".

@@ -16,11 +16,11 @@ import cn.selronix.app.chetingna.common.util.BannerAdListener;
 import cn.selronix.common.activity.SupportMapActivity;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.o;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.db.policylib.PermissionPolicy;
-import com.db.policylib.a;
-import com.orhanobut.logger.i;
+import com.db.policylib.PolicyUtil;
+import com.orhanobut.logger.Logger;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.tencent.map.geolocation.TencentLocation;
 import com.tencent.map.geolocation.TencentLocationListener;
@@ -124,7 +124,7 @@ public class MapActivity extends SupportMapActivity implements TencentLocationLi
         AppConfig.AdConfigInfo adConfigInfo = AppConfig.getAdConfigInfo();
         // Without config, or when q.a(map_pos_id) is true, no banner is made and adBanner stays
         // null.
-        if (adConfigInfo == null || q.a(adConfigInfo.map_pos_id)) {
+        if (adConfigInfo == null || StringUtils.isTrimEmpty(adConfigInfo.map_pos_id)) {
             return;
         }
 
@@ -132,7 +132,7 @@ public class MapActivity extends SupportMapActivity implements TencentLocationLi
         ViewGroup.LayoutParams containerLayoutParams = adContainer.getLayoutParams();
         // Height is the o.a() value divided by 6.4 and truncated, e.g. 1080 gives 168.
         // createBannerLayoutParams rounds the same ratio to 169.
-        containerLayoutParams.height = (int) (o.a() / 6.4);
+        containerLayoutParams.height = (int) (ScreenUtils.getScreenWidth() / 6.4);
         adContainer.setLayoutParams(containerLayoutParams);
 
         adBanner = new UnifiedBannerView(this, adConfigInfo.map_pos_id, new BannerAdListener() {
@@ -179,7 +179,7 @@ public class MapActivity extends SupportMapActivity implements TencentLocationLi
         // not registered, and the code is shown.
         int error = locationManager.requestLocationUpdates(locationRequest, this, Looper.myLooper());
         if (error != 0) {
-            ToastUtils.a("获取当前定位失败，code=" + error);
+            ToastUtils.showShort("获取当前定位失败，code=" + error);
         }
     }
 
@@ -202,7 +202,7 @@ public class MapActivity extends SupportMapActivity implements TencentLocationLi
         // On error only the reason is shown and nothing is stored. Subclasses calling super must
         // check error themselves.
         if (error != TencentLocation.ERROR_OK) {
-            ToastUtils.b(reason);
+            ToastUtils.showLong(reason);
             return;
         }
 
@@ -286,7 +286,7 @@ public class MapActivity extends SupportMapActivity implements TencentLocationLi
 
     @Override
     public void onStatusUpdate(String name, int status, String desc) {
-        i.c(TAG, name, status, desc);
+        Logger.t(TAG).i("%s %d %s", name, status, desc);
     }
 
     @Override
@@ -321,7 +321,7 @@ public class MapActivity extends SupportMapActivity implements TencentLocationLi
 
         // One coarse-location entry covers both location permissions. Only missing permissions get
         // an entry in the prompt list.
-        if (!a.a().a(this, Manifest.permission.ACCESS_COARSE_LOCATION) || !a.a().a(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!PolicyUtil.getInstance().hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) || !PolicyUtil.getInstance().hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             PermissionPolicy policy = new PermissionPolicy();
             policy.setPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
             policy.setTitle("定位权限");
@@ -331,7 +331,7 @@ public class MapActivity extends SupportMapActivity implements TencentLocationLi
             policies.add(policy);
         }
 
-        if (!a.a().a(this, Manifest.permission.READ_PHONE_STATE)) {
+        if (!PolicyUtil.getInstance().hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
             PermissionPolicy policy = new PermissionPolicy();
             policy.setPermission(Manifest.permission.READ_PHONE_STATE);
             policy.setTitle("手机/电话权限");
@@ -341,7 +341,7 @@ public class MapActivity extends SupportMapActivity implements TencentLocationLi
             policies.add(policy);
         }
 
-        if (!a.a().a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!PolicyUtil.getInstance().hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             PermissionPolicy policy = new PermissionPolicy();
             policy.setPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             policy.setTitle("读写外部存储");
@@ -353,7 +353,7 @@ public class MapActivity extends SupportMapActivity implements TencentLocationLi
 
         if (!EasyPermissions.hasPermissions(this, getRequiredPermissions())) {
             // The full permission list is requested, not only the entries in policies.
-            EasyPermissions.a(this, "需要权限", 1, policies, getRequiredPermissions());
+            EasyPermissions.requestPermissions(this, "需要权限", 1, policies, getRequiredPermissions());
         } else {
             initMap();
         }
@@ -367,7 +367,7 @@ public class MapActivity extends SupportMapActivity implements TencentLocationLi
      */
     private FrameLayout.LayoutParams createBannerLayoutParams() {
         // Width is the o.a() value and height keeps a 6.4 to 1 ratio, e.g. 1080 by 169.
-        int availableViewWidth = o.a();
+        int availableViewWidth = ScreenUtils.getScreenWidth();
         return new FrameLayout.LayoutParams(availableViewWidth,
                 Math.round(availableViewWidth / 6.4f));
     }

@@ -18,7 +18,7 @@ import cn.selronix.app.chetingna.parking.model.ParkingRecordItem_;
 import cn.selronix.common.activity.BaseActivity;
 import cn.selronix.common.annotation.PageTitle;
 
-import com.blankj.utilcode.util.f;
+import com.blankj.utilcode.util.CollectionUtils;
 
 import io.objectbox.Box;
 
@@ -100,7 +100,7 @@ public class ParkingRecordActivity extends BaseActivity {
     private void onBackClicked(View view) {
         // Removes every record, announces the change on the event bus and redraws the stats.
         AppDatabase.getBoxStore().boxFor(ParkingRecordItem.class).removeAll();
-        EventBus.getDefault().c("parking_record_database_modified");
+        EventBus.getDefault().post("parking_record_database_modified");
         refreshStats();
     }
 
@@ -115,19 +115,19 @@ public class ParkingRecordActivity extends BaseActivity {
 
         // start timestamps are in seconds; 2592000 seconds are 30 days
         long monthlyCount = recordBox.query()
-                .a(ParkingRecordItem_.startTs, System.currentTimeMillis() / 1000L - 2592000L)
+                .greater(ParkingRecordItem_.startTs, System.currentTimeMillis() / 1000L - 2592000L)
                 .build()
                 .count();
         TextView monthlyView = monthlyStatLayout.findViewById(R.id.tv_parking_stat_value);
         monthlyView.setText(monthlyCount + "次");
 
         List<ParkingRecordItem> oneTimeItems = recordBox.query()
-                .a(ParkingRecordItem_.duration)
+                .orderDesc(ParkingRecordItem_.duration)
                 .build()
                 .find();
         // With no records the longest duration shows "-". Otherwise the first item's duration is
         // shown.
-        if (f.a(oneTimeItems)) {
+        if (CollectionUtils.isEmpty(oneTimeItems)) {
             TextView onetimeView = maxDurationStatLayout.findViewById(R.id.tv_parking_stat_value);
             onetimeView.setText("-");
         } else {
@@ -137,7 +137,7 @@ public class ParkingRecordActivity extends BaseActivity {
 
         // The list shows all records in the order this query returns.
         List<ParkingRecordItem> bookmarks = recordBox.query()
-                .a(ParkingRecordItem_.startTs)
+                .orderDesc(ParkingRecordItem_.startTs)
                 .build()
                 .find();
         adapter.setItems(bookmarks);

@@ -17,9 +17,9 @@ import cn.selronix.app.chetingna.parking.model.ParkingRecordItem;
 import cn.selronix.common.annotation.PageTitle;
 import cn.selronix.common.activity.BaseActivity;
 
-import com.blankj.utilcode.util.f;
-import com.blankj.utilcode.util.g;
-import com.blankj.utilcode.util.h;
+import com.blankj.utilcode.util.CollectionUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.GsonUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
@@ -76,7 +76,7 @@ public class StartParkingActivity extends BaseActivity {
                 hasCar = false;
             } else {
                 String json = data.getStringExtra("car_item");
-                CarItem carItem = h.a(json, CarItem.class);
+                CarItem carItem = GsonUtils.fromJson(json, CarItem.class);
                 fillCar(carItem);
                 hasCar = true;
             }
@@ -144,8 +144,8 @@ public class StartParkingActivity extends BaseActivity {
 
         // startTs uses integer division. For example, 1,700,000,123,456 ms / 1000 truncates to
         // 1,700,000,123 s, marking when Finish was tapped.
-        String json = h.a(parkingRecord);
-        MMKV.a().a(CURR_PARKING_RECORD, json);
+        String json = GsonUtils.toJson(parkingRecord);
+        MMKV.defaultMMKV().encode(CURR_PARKING_RECORD, json);
 
         finish();
     }
@@ -163,8 +163,8 @@ public class StartParkingActivity extends BaseActivity {
      * false.
      */
     private void loadDefaultCar() {
-        List<CarItem> carList = AppDatabase.getInstance().select(CarItem.class).findAll();
-        if (f.a(carList)) {
+        List<CarItem> carList = AppDatabase.getBoxStore().boxFor(CarItem.class).getAll();
+        if (CollectionUtils.isEmpty(carList)) {
             return;
         }
 
@@ -194,7 +194,7 @@ public class StartParkingActivity extends BaseActivity {
 
         Glide.with(this)
                 .load(carItem.brandLogo)
-                .apply(RequestOptions.bitmapTransform(new RoundedCorners(g.a(15F))))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(15F))))
                 .into(brandLogo);
     }
 
