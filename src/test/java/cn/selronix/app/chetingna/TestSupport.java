@@ -1,0 +1,47 @@
+package cn.selronix.app.chetingna;
+
+import android.os.Looper;
+
+import org.junit.Assume;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import cn.selronix.common.net.BizProtoUtils;
+import okhttp3.mockwebserver.MockWebServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared test helpers: the backend on MockWebServer, the database guard and idling for OkHttp answers. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Starts a MockWebServer and points the app's backend at it. */
+    public static MockWebServer backend() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start();
+        AppConfig.bizProto = new BizProtoUtils("http://" + server.getHostName() + ":" + server.getPort());
+        return server;
+    }
+
+    /** A JSON answer in the backend's envelope. */
+    public static String ok(String dataJson) {
+        return "{\"result\":0,\"msg\":\"\",\"error_msg\":\"\",\"data\":" + dataJson + "}";
+    }
+
+    /** ObjectBox ships its Linux library only for x86_64; empties the database for the test. */
+    public static void useDatabase() {
+        Assume.assumeTrue("ObjectBox has no Linux Arm library", "amd64".equals(System.getProperty("os.arch"))
+                || "x86_64".equals(System.getProperty("os.arch")));
+        AppDatabase.getBoxStore().removeAllObjects();
+    }
+
+    /** Idles the main looper (advancing its clock) until the condition holds, for at most five seconds. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+}
