@@ -103,7 +103,13 @@ public class CarOpActivity extends BaseActivity {
                     item.id != carItem.id) {
                 ToastUtils.showShort(item.provinceAbbr + item.plateNum + "已经登记过了");
                 return;
-            } else if (carItem.isDefault == true){
+            }
+        }
+        // Default marks are cleared only once no duplicate was found, so a refused save changes
+        // no other car.
+        for (int i = 0 ; i < items.size(); i++) {
+            CarItem item = items.get(i);
+            if (carItem.isDefault == true){
                 // only one car can be the default one
                 item.isDefault = false;
                 // The stored copy of the car being edited also lands here, since its id matches.
