@@ -78,9 +78,12 @@ public class TencentMap {
 
     /**
      * A new source replaces the old one; while my-location is on, the old one is deactivated and the new
-     * one activated.
+     * one activated. Setting the current source again changes nothing.
      */
     public void setLocationSource(LocationSource source) {
+        if (source == locationSource) {
+            return;
+        }
         if (myLocationEnabled && locationSource != null) {
             locationSource.deactivate();
         }

@@ -219,11 +219,11 @@ public class MapActivity extends SupportMapActivity implements TencentLocationLi
         lastLocation.setSpeed(location.getSpeed());
         locationChangedListener.onLocationChanged(lastLocation);
 
-        // Non-GPS fixes show the empty signal icon. GPS signal values 0 to 2 pick the matching
+        // Non-GPS fixes show the empty signal icon. GPS signal values 0 to 3 pick the matching
         // icon, and other values leave it unchanged.
         if (!Objects.equals(lastLocation.getProvider(), "gps")) {
             gpsStatusIcon.setImageResource(R.drawable.ic_gps_0_24dp);
-        } else if (location.getGPSRssi() >= 0 && location.getGPSRssi() < 3) {
+        } else if (location.getGPSRssi() >= 0 && location.getGPSRssi() < 4) {
             gpsStatusIcon.setImageResource(new int[]{
                     R.drawable.ic_gps_0_24dp,
                     R.drawable.ic_gps_1_24dp,
