@@ -85,7 +85,6 @@ public class AlarmOpActivity extends BaseActivity implements OnDatePickedListene
     }
 
     private void onSaveClick(View button) {
-        this.alarmItem.alarmID = 1;
         this.alarmItem.playSound = this.playSoundSwitch.isChecked();
         this.alarmItem.enableVibrate = this.vibrateSwitch.isChecked();
         CurrentAlarmStore.saveCurrentAlarm(this.alarmItem);

@@ -151,7 +151,10 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
         // 如果处于电池优化设置中，弹窗中提示用户设置白名单
         if (Build.VERSION.SDK_INT >= 23) {
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-            if (!powerManager.isIgnoringBatteryOptimizations("cn.selronix.app.chetingna")) {
+            // BatteryOptDialog 的“不再提示”写入此值
+            boolean showDialog = getSharedPreferences("cn.selronix.app.chetingna.SHARED_PREF_FILE", MODE_PRIVATE)
+                    .getBoolean("cn.selronix.app.chetingna.SHOW_BATTERY_OPTIM_DIALOG", true);
+            if (showDialog && !powerManager.isIgnoringBatteryOptimizations("cn.selronix.app.chetingna")) {
                 DialogFragment dialog = new BatteryOptDialog();
                 dialog.setCancelable(false);
                 dialog.show(getSupportFragmentManager(), "");
