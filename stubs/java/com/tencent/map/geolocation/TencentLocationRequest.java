@@ -34,17 +34,9 @@ public class TencentLocationRequest {
         return this;
     }
 
-    public int getRequestLevel() {
-        return requestLevel;
-    }
-
     public TencentLocationRequest setAllowDirection(boolean allowDirection) {
         this.allowDirection = allowDirection;
         return this;
-    }
-
-    public boolean isAllowDirection() {
-        return allowDirection;
     }
 
     public TencentLocationRequest setLocMode(int locMode) {
@@ -52,16 +44,8 @@ public class TencentLocationRequest {
         return this;
     }
 
-    public int getLocMode() {
-        return locMode;
-    }
-
     public TencentLocationRequest setAllowCache(boolean allowCache) {
         this.allowCache = allowCache;
         return this;
-    }
-
-    public boolean isAllowCache() {
-        return allowCache;
     }
 }

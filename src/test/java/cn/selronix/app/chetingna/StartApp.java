@@ -45,7 +45,7 @@ public class StartApp {
         if (dialog != null && dialog.isShowing()) {
             show("consent", dialog.getWindow().getDecorView());
             dialog.findViewById(android.R.id.button1).performClick();
-            idle(5);
+            idle(4);
         }
         show("main", activity.getWindow().getDecorView());
     }

@@ -13,10 +13,6 @@ public class Marker {
         return options.getPosition();
     }
 
-    public MarkerOptions getOptions() {
-        return options;
-    }
-
     /**
      * What the marker makes way for, e.g. POI labels.
      */
