@@ -3,13 +3,10 @@ package cn.selronix.app.chetingna;
 import android.content.Context;
 
 import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.ResourceUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -82,27 +79,13 @@ public class AppConfig {
      */
     public static List<ProvinceItem> getProvinces() {
         if (provinces == null) {
-            provinces = GsonUtils.fromJson(readRaw(R.raw.provinces), ProvinceItem[].class);
+            provinces = GsonUtils.fromJson(ResourceUtils.readRaw2String(R.raw.provinces), ProvinceItem[].class);
         }
         List<ProvinceItem> items = new ArrayList<>(provinces.length);
         for (ProvinceItem item : provinces) {
             items.add(new ProvinceItem(item.name, item.abbr, item.pinyin_name));
         }
         return items;
-    }
-
-    private static String readRaw(int resId) {
-        try (InputStream in = appContext.getResources().openRawResource(resId)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static class ConfigData {
