@@ -4,7 +4,6 @@ import android.os.Looper;
 
 import org.junit.Assume;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import cn.selronix.common.net.BizProtoUtils;
@@ -30,18 +29,18 @@ public final class TestSupport {
         return "{\"result\":0,\"msg\":\"\",\"error_msg\":\"\",\"data\":" + dataJson + "}";
     }
 
-    /** ObjectBox ships its Linux library only for x86_64; empties the database for the test. */
+    /** ObjectBox has its Linux library only for x86_64; empties the database. MainActivity reads it 500 ms after start. */
     public static void useDatabase() {
         Assume.assumeTrue("ObjectBox has no Linux Arm library", "amd64".equals(System.getProperty("os.arch"))
                 || "x86_64".equals(System.getProperty("os.arch")));
         AppDatabase.getBoxStore().removeAllObjects();
     }
 
-    /** Idles the main looper (advancing its clock) until the condition holds, for at most five seconds. */
+    /** Idles the main looper (its clock stays) until the condition holds, for at most five seconds. */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -111,7 +110,7 @@ public class ReminderJobsTest {
     }
 
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String text(android.app.Activity a, int id) {
@@ -155,6 +154,7 @@ public class ReminderJobsTest {
         due.set(Calendar.MINUTE, 30);
         due.set(Calendar.SECOND, 0);
 
+        main.recreate();  // UI frames moved the clock: restart its 500 ms
         page.findViewById(R.id.sb_enable_vibrate).performClick();
         idle();
         assertTrue(((Checkable) page.findViewById(R.id.sb_play_sound)).isChecked());

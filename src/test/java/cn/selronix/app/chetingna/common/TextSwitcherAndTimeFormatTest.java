@@ -64,10 +64,10 @@ public class TextSwitcherAndTimeFormatTest {
         assertEquals("u1", switcher.getCurrentItem().url);
         fiveSeconds();
         assertEquals("b|B", shown(switcher));
+        assertEquals("u2", switcher.getCurrentItem().url);
         fiveSeconds();
         fiveSeconds();
         assertEquals("a|A", shown(switcher));
-        assertEquals("u1", switcher.getCurrentItem().url);
 
         switcher.stopSwitching();
         fiveSeconds();

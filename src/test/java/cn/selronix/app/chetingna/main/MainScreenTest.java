@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +48,6 @@ import cn.selronix.app.chetingna.TestSupport;
 import cn.selronix.app.chetingna.car.view.SelectProvinceActivity;
 import cn.selronix.app.chetingna.common.TextSwitcherAndTimeFormatTest;
 import cn.selronix.app.chetingna.common.model.ProvinceItem;
-import cn.selronix.app.chetingna.common.view.TextSwitcherView;
 import cn.selronix.app.chetingna.common.view.WebActivity;
 import cn.selronix.app.chetingna.main.view.CalendarActivity;
 import cn.selronix.app.chetingna.main.view.MainActivity;
@@ -78,6 +78,7 @@ public class MainScreenTest {
         ReflectionHelpers.setStaticField(AppConfig.class, "loaded", false);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         Logger.clearLogAdapters();
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));  // UI frames move the clock too
         // utilcodex keeps one network receiver for the JVM: drop listeners that pages of other tests left.
         Object receiver = ReflectionHelpers.callStaticMethod(
                 Class.forName("com.blankj.utilcode.util.NetworkUtils$NetworkChangedReceiver"), "getInstance");
@@ -149,6 +150,7 @@ public class MainScreenTest {
         NetworkInfo before = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(info);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // utilcodex tells after 1 s
         return before;
     }
 
@@ -194,19 +196,17 @@ public class MainScreenTest {
     }
 
     @Test
-    public void noticesCycleEveryFiveSecondsOpenTheShownOneAndHideWithoutText() throws Exception {
+    public void noticesShowOpenTheShownOneAndHideWithoutText() throws Exception {
+        // The 5 s cycle: TextSwitcherAndTimeFormatTest.
         MainActivity activity = startAgreed();
         TestSupport.idleUntil(() -> shown(activity, R.id.lt_dev_msg) == View.VISIBLE);
-        TextSwitcherView switcher = activity.findViewById(R.id.ts_dev_msg);
-        assertEquals("新|提醒上线", TextSwitcherAndTimeFormatTest.shown(switcher));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals("公告|油价更新", TextSwitcherAndTimeFormatTest.shown(switcher));
+        assertEquals("新|提醒上线", TextSwitcherAndTimeFormatTest.shown(activity.findViewById(R.id.ts_dev_msg)));
 
         activity.findViewById(R.id.lt_dev_msg).performClick();
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("公告", web.getStringExtra("title"));
-        assertEquals("https://a/2", web.getStringExtra("url"));
+        assertEquals("新", web.getStringExtra("title"));
+        assertEquals("https://a/1", web.getStringExtra("url"));
 
         answers.put("/ctn/dev-msg", "{\"msg_list\":[{\"tag\":\"新\",\"msg\":\"\",\"url\":\"https://a/1\"}]}");
         AppConfig.load();
@@ -279,6 +279,7 @@ public class MainScreenTest {
 
     @Test
     public void lostNetworkToastsAndItsReturnLoadsWhatIsMissing() throws Exception {
+        TestSupport.useDatabase();  // needs over 500 ms
         NetworkInfo mobile = network(null);
         answers.remove("/ctn/dev-msg");
         MainActivity activity = start(MainActivity.class, null);
@@ -290,7 +291,6 @@ public class MainScreenTest {
         assertEquals("16", text(activity, R.id.tv_now_day));
 
         network(null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(1, ShadowToast.shownToastCount());
 
         answers.put("/ctn/dev-msg", NOTICES);
