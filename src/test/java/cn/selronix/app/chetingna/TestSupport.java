@@ -1,6 +1,8 @@
 package cn.selronix.app.chetingna;
 
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Assume;
 
@@ -8,6 +10,8 @@ import java.util.function.BooleanSupplier;
 
 import cn.selronix.common.net.BizProtoUtils;
 import okhttp3.mockwebserver.MockWebServer;
+
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,5 +46,11 @@ public final class TestSupport {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The text of the latest toast: ToastUtils shows it in a view of its own, not through Toast.setText. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
     }
 }

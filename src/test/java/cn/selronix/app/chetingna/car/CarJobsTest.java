@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -132,12 +131,6 @@ public class CarJobsTest {
         return lv;
     }
 
-    /** ToastUtils shows its text in a view of its own, not through Toast.setText. */
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText()
-                .toString();
-    }
-
     static View root(Activity a) {
         return a.getWindow().getDecorView();
     }
@@ -199,7 +192,7 @@ public class CarJobsTest {
         ((SwitchButton) add.findViewById(R.id.sb_set_default)).setChecked(true);
         click(root(add), R.id.btn_save_car);
 
-        assertEquals("添加成功", toast());
+        assertEquals("添加成功", TestSupport.toast());
         assertTrue(add.isFinishing());
         List<CarItem> all = cars().getAll();
         assertEquals(1, all.size());
@@ -233,7 +226,7 @@ public class CarJobsTest {
         EditCarActivity del = Robolectric.buildActivity(EditCarActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
         click(root(del), R.id.btn_delete_car);
-        assertEquals("已删除", toast());
+        assertEquals("已删除", TestSupport.toast());
         assertTrue(del.isFinishing());
         assertEquals(0, cars().count());
         assertEquals(1, lv.getAdapter().getCount()); // only the footer is left

@@ -50,7 +50,7 @@ public class CarRulesTest {
 
     private static void saveExpecting(AddCarActivity add, String expected, long stored) {
         click(root(add), R.id.btn_save_car);
-        assertEquals(expected, toast());
+        assertEquals(expected, TestSupport.toast());
         assertEquals(stored, cars().count());
     }
 

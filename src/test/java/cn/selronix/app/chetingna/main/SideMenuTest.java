@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -199,14 +198,8 @@ public class SideMenuTest {
             sheet.findViewById(targets[i]).performClick();
             idle(100);
             assertFalse(sheet.isShowing());
-            assertEquals(toasts[i], toastText());
+            assertEquals(toasts[i], TestSupport.toast());
         }
-    }
-
-    /** ToastUtils shows its text in its own view. */
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** SideFragment counts as visible only while the drawer is open. */

@@ -142,17 +142,17 @@ public class ParkingJobsTest {
 
         View stop = main.findViewById(R.id.btn_stop_parking);
         stop.performClick();
-        assertEquals("再按一次停止", toast());
+        assertEquals("再按一次停止", TestSupport.toast());
         // A second press after 3 s only asks again.
         Field last = MainActivity.class.getDeclaredField("lastStopClickTime");
         last.setAccessible(true);
         last.setLong(main, last.getLong(main) - 3100);
         stop.performClick();
-        assertEquals("再按一次停止", toast());
+        assertEquals("再按一次停止", TestSupport.toast());
         assertEquals(0, records.count());
 
         stop.performClick();
-        assertEquals("已停止，你可以在侧边栏查看停车记录", toast());
+        assertEquals("已停止，你可以在侧边栏查看停车记录", TestSupport.toast());
         List<ParkingRecordItem> all = records.getAll();
         assertEquals(1, all.size());
         assertEquals("2F", all.get(0).floor);
@@ -230,11 +230,6 @@ public class ParkingJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    /** The text of the latest ToastUtils toast (it draws the text in its own view). */
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     static void setStatic(Class<?> cls, String name, Object value) throws Exception {
