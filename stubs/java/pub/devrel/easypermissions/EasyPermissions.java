@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 
 import com.db.policylib.PermissionPolicy;
+import com.db.policylib.PolicyUtil;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -29,7 +29,7 @@ public class EasyPermissions {
 
     public static boolean hasPermissions(Context context, String... perms) {
         for (String perm : perms) {
-            if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
+            if (!PolicyUtil.getInstance().hasPermission(context, perm)) {
                 return false;
             }
         }
