@@ -24,6 +24,14 @@ public class ActivityLifecycleDispatcher {
         return Holder.INSTANCE;
     }
 
+    public void addListener(ActivityListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(ActivityListener listener) {
+        listeners.remove(listener);
+    }
+
     public void dispatchCreate(Activity activity, Bundle savedInstanceState) {
         for (ActivityListener listener : listeners) {
             listener.onCreate(activity, savedInstanceState);

@@ -81,9 +81,9 @@ public class BizProtoUtils {
                 ThreadUtils.runOnUiThread(() -> deliverFailure(listener, e));
             }
 
-            private void deliverFailure(Listener listener, IOException e) {
-                // -1001 marks a call that was sent but got no response. -1000 marks one that was
-                // never sent.
+            private void deliverFailure(Listener listener, Exception e) {
+                // -1001 marks a call that was sent but got no usable response. -1000 marks one
+                // that was never sent.
                 listener.onFailed(-1001, "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25", e.toString());
             }
 
@@ -100,6 +100,8 @@ public class BizProtoUtils {
                     }
                 } catch (Exception e) {
                     com.orhanobut.logger.Logger.e(e, LOG_TAG);
+                    // An error page, an empty body or any unparsable answer still ends the call.
+                    ThreadUtils.runOnUiThread(() -> deliverFailure(listener, e));
                     return;
                 }
 

@@ -13,14 +13,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import cn.selronix.common.activity.BaseActivity;
+import cn.selronix.common.lifecycle.ActivityLifecycleDispatcher;
+import cn.selronix.common.lifecycle.ActivityListener;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** BaseFragment joins added, hidden and resumed into one visible state and reports its changes. */
+/** BaseFragment joins added, hidden and resumed into one visible state and reports its changes; BaseActivity's listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseFragmentTest {
     private final List<String> log = new ArrayList<>();
@@ -101,5 +106,25 @@ public class BaseFragmentTest {
         assertLog("c:invisible", "p:invisible");
         hide(parent, false);
         assertLog("p:visible", "c:visible");
+    }
+
+    public static class Page extends BaseActivity {
+    }
+
+    @Test
+    public void baseActivityTellsItsListenersUntilRemoved() {
+        ActivityListener listener = (ActivityListener) Proxy.newProxyInstance(ActivityListener.class.getClassLoader(),
+                new Class<?>[] {ActivityListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("equals")) {  // removeListener looks it up
+                        return proxy == args[0];
+                    }
+                    log.add(method.getName());
+                    return null;
+                });
+        ActivityLifecycleDispatcher.getInstance().addListener(listener);
+        Robolectric.buildActivity(Page.class).setup().pause().stop().destroy();
+        ActivityLifecycleDispatcher.getInstance().removeListener(listener);
+        Robolectric.buildActivity(Page.class).setup();
+        assertLog("onCreate", "onStart", "onResume", "onPause", "onStop", "onDestroy");
     }
 }

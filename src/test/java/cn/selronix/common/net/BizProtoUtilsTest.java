@@ -90,6 +90,12 @@ public class BizProtoUtilsTest {
         request(2);
         assertEquals("cache old", calls.get(0));
         assertEquals("-1001 网络请求失败", calls.get(1).substring(0, 12));
+
+        // An error page is no answer either.
+        calls.clear();
+        server.enqueue(new MockResponse().setResponseCode(502).setBody("<html>Bad Gateway</html>"));
+        request(2);
+        assertEquals("-1001 网络请求失败", calls.get(1).substring(0, 12));
     }
 
     @Test

@@ -37,6 +37,11 @@ public class FixedDrawerLayout extends DrawerLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         try {
+            // A new gesture clears the flag in the framework without this override, so the field
+            // follows.
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                disallowIntercept = false;
+            }
             //多指触屏且禁止拦截时，临时允许拦截后再分发
             //解决崩溃
             if (ev.getPointerCount() > 1 && disallowIntercept) {

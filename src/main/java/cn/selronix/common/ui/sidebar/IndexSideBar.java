@@ -34,7 +34,7 @@ public class IndexSideBar extends View {
 
     private final Context context;
     /**
-     * -1 means no letter is selected. It is reset to -1 on ACTION_UP.
+     * -1 means no letter is selected. It is reset to -1 on ACTION_UP and ACTION_CANCEL.
      */
     private int selectedIndex = -1;
 
@@ -142,9 +142,9 @@ public class IndexSideBar extends View {
         // the top still gives 0.
         final int c = (int) (y / getHeight() * letters.length);
 
-        // On release the background turns transparent, the selection is cleared and the hint is
-        // hidden, so touching the same letter again fires the callback anew.
-        if (action == MotionEvent.ACTION_UP) {
+        // On release or cancel the background turns transparent, the selection is cleared and the
+        // hint is hidden, so touching the same letter again fires the callback anew.
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             setBackgroundDrawable(new ColorDrawable(0x00000000));
             selectedIndex = -1;
             invalidate();

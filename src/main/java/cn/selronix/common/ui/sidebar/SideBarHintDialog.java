@@ -3,6 +3,7 @@ package cn.selronix.common.ui.sidebar;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +29,8 @@ public class SideBarHintDialog {
 
         container.setBackground(background);
         contentView.setTextColor(textColor);
-        contentView.setTextSize(textSize);
+        // textSize comes in pixels, as read with getDimension.
+        contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         dialog.getWindow().setGravity(Gravity.BOTTOM); //此处可以设置dialog显示的位置
         // A transparent window background leaves only the container's drawable visible.

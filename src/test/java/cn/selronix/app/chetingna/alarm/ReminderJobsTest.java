@@ -90,6 +90,7 @@ public class ReminderJobsTest {
                 new Configuration.Builder().setExecutor(r -> { }).setTaskExecutor(r -> { }).build());
         RingAlarmService.isRinging = false;
         RingAlarmActivity.isRunning = false;
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);  // as with USE_EXACT_ALARM on Android 13+
     }
 
     /** A car parked an hour ago. */
@@ -193,16 +194,31 @@ public class ReminderJobsTest {
         assertTrue(((Checkable) page.findViewById(R.id.sb_enable_vibrate)).isChecked());
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_delete_alarm).getVisibility());
 
+        Robolectric.buildService(UpdateAlarmService.class).create().startCommand(0, 1);  // armed, as after a reboot
+        assertEquals(1, alarms.getScheduledAlarms().size());
         RingAlarmService.isRinging = true;
         page.findViewById(R.id.btn_delete_alarm).performClick();
         assertNull(CurrentAlarmStore.getCurrentAlarm());
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertEquals(RingAlarmService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(page.isFinishing());
     }
 
     @Test
+    public void withoutExactAlarmsSavingAsksForThemFirst() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(false);
+        SetAlarmActivity page = Robolectric.buildActivity(SetAlarmActivity.class).setup().get();
+        page.findViewById(R.id.btn_save_alarm).performClick();
+        Intent ask = shadowOf(page).getNextStartedActivity();
+        assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, ask.getAction());
+        assertEquals("package:" + app.getPackageName(), ask.getDataString());
+        assertNull(CurrentAlarmStore.getCurrentAlarm());
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
     public void afterReboot() {
-        ShadowAlarmManager.setCanScheduleExactAlarms(true);
         long ts = System.currentTimeMillis() + HOUR;
         storeAlarm(ts, true, true);
         new AlarmBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));

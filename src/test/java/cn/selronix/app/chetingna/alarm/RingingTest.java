@@ -15,12 +15,15 @@ import android.provider.Settings;
 import androidx.work.Data;
 import androidx.work.WorkerParameters;
 
+import com.tencent.mmkv.MMKV;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -86,7 +89,8 @@ public class RingingTest {
         ReminderJobsTest.parking();
         storeAlarm(System.currentTimeMillis(), true, true);
         audio.setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainController.get();
         ServiceController<RingAlarmService> service = deliver();
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals("621", notification.getChannelId());
@@ -98,7 +102,8 @@ public class RingingTest {
 
         // The app is in front: the ring page comes up through MainActivity.
         Intent ring = shadowOf(main).getNextStartedActivity();
-        RingAlarmActivity page = Robolectric.buildActivity(RingAlarmActivity.class, ring).setup().get();
+        ActivityController<RingAlarmActivity> pageController = Robolectric.buildActivity(RingAlarmActivity.class, ring).setup();
+        RingAlarmActivity page = pageController.get();
         assertEquals("粤B12345", ReminderJobsTest.text(page, R.id.tv_car_info));
 
         audio.setStreamVolume(AudioManager.STREAM_ALARM, 1, 0);
@@ -111,6 +116,14 @@ public class RingingTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+
+        // Once destroyed the page no longer refreshes the parking info (the main screen goes first: it reads
+        // the database 500 ms after start).
+        mainController.pause().stop().destroy();
+        pageController.pause().stop().destroy();
+        MMKV.defaultMMKV().encode("CURR_PARKING_RECORD", "{\"startTs\":1,\"provinceAbbr\":\"京\",\"plateNum\":\"A1\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("粤B12345", ReminderJobsTest.text(page, R.id.tv_car_info));
     }
 
     @Test
@@ -158,7 +171,9 @@ public class RingingTest {
     @Test
     public void noStoredReminderRingsNothing() {
         ServiceController<RingAlarmService> service = deliver();
-        assertNull(shadowOf(service.get()).getLastForegroundNotification());
+        // The foreground start is honoured, then the service leaves at once.
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertFalse(RingAlarmService.isRinging);
         assertNull(shadowOf(audio).getLastAudioFocusRequest());
         assertTrue(players.isEmpty());

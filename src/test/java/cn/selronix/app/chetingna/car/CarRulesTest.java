@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.kyleduo.switchbutton.SwitchButton;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -116,6 +118,7 @@ public class CarRulesTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void letterBarMapsTouchHeightToALetterOncePerSlot() {
         Activity act = Robolectric.buildActivity(Activity.class).setup().get();
         IndexSideBar bar = new IndexSideBar(act);
@@ -127,12 +130,18 @@ public class CarRulesTest {
         touch(bar, MotionEvent.ACTION_MOVE, 539);
         Dialog hint = ShadowDialog.getLatestDialog();
         assertTrue(hint.isShowing());
-        assertEquals("#", text(hint.getWindow().getDecorView(), R.id.tv_dialog_content));
+        TextView hintText = hint.getWindow().getDecorView().findViewById(R.id.tv_dialog_content);
+        assertEquals("#", hintText.getText().toString());
+        assertEquals(act.getResources().getDimension(R.dimen.default_dialog_text_size), hintText.getTextSize(), 0.01f);
         touch(bar, MotionEvent.ACTION_MOVE, 600);
         touch(bar, MotionEvent.ACTION_UP, 600);
         assertFalse(hint.isShowing());
         touch(bar, MotionEvent.ACTION_DOWN, 250);
-        assertEquals(Arrays.asList("M", "#", "M"), got);
+        // A cancelled gesture ends like a release.
+        touch(bar, MotionEvent.ACTION_CANCEL, 250);
+        assertFalse(hint.isShowing());
+        touch(bar, MotionEvent.ACTION_DOWN, 250);
+        assertEquals(Arrays.asList("M", "#", "M", "M"), got);
     }
 
     @Test

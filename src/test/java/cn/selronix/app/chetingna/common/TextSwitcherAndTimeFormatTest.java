@@ -78,6 +78,18 @@ public class TextSwitcherAndTimeFormatTest {
         switcher.startSwitching();
         assertEquals("only", switcher.getCurrentItem().content);
         assertEquals(View.GONE, ((ViewGroup) switcher.getCurrentView()).getChildAt(0).getVisibility());
+
+        // A longer list after one item switches again.
+        switcher.setSwitcherItems(Arrays.asList(new SwitcherItem("x", "X", "u"),
+                new SwitcherItem("y", "Y", "u"), new SwitcherItem("z", "Z", "u")));
+        fiveSeconds();
+        fiveSeconds();
+        assertEquals("z|Z", shown(switcher));
+        // A shorter list mid-cycle: its last item counts as shown until the next tick wraps.
+        switcher.setSwitcherItems(Arrays.asList(new SwitcherItem("p", "P", "u"), new SwitcherItem("q", "Q", "u")));
+        assertEquals("Q", switcher.getCurrentItem().content);
+        fiveSeconds();
+        assertEquals("p|P", shown(switcher));
     }
 
     @Test
@@ -99,5 +111,9 @@ public class TextSwitcherAndTimeFormatTest {
         // A parked car hides the calendar banner.
         assertEquals(View.GONE, activity.findViewById(R.id.lt_banner_item).getVisibility());
         controller.pause().stop().destroy();
+        // Once destroyed the page no longer refreshes the duration.
+        MMKV.defaultMMKV().encode("CURR_PARKING_RECORD", "{\"startTs\":1}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(shown, ((TextView) activity.findViewById(R.id.tv_parking_duration)).getText().toString());
     }
 }

@@ -74,17 +74,19 @@ public class RingAlarmService extends Service implements AudioFocusController.On
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Stored alarm is checked before startForeground.
         AlarmItem currentAlarm = CurrentAlarmStore.getCurrentAlarm();
-        if (currentAlarm == null) {
-            return START_NOT_STICKY;
-        }
         notificationId = AlarmIdGenerator.generateNotificationId();
         // Notify
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(notificationId, buildAlarmNotification(), 0);
         } else {
             startForeground(notificationId, buildAlarmNotification());
+        }
+        // A foreground start must reach startForeground even with no stored alarm, then stops.
+        if (currentAlarm == null) {
+            stopForeground(true);
+            stopSelf();
+            return START_NOT_STICKY;
         }
         // Ring
         isRinging = true;

@@ -3,7 +3,9 @@ package cn.selronix.app.chetingna.alarm.view;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -85,6 +87,11 @@ public class AlarmOpActivity extends BaseActivity implements OnDatePickedListene
     }
 
     private void onSaveClick(View button) {
+        // Without the exact alarm permission (Android 12+) setAlarmClock throws: ask for it first.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !((AlarmManager) getSystemService(ALARM_SERVICE)).canScheduleExactAlarms()) {
+            startActivity(new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, Uri.parse("package:" + getPackageName())));
+            return;
+        }
         this.alarmItem.playSound = this.playSoundSwitch.isChecked();
         this.alarmItem.enableVibrate = this.vibrateSwitch.isChecked();
         CurrentAlarmStore.saveCurrentAlarm(this.alarmItem);
@@ -102,6 +109,11 @@ public class AlarmOpActivity extends BaseActivity implements OnDatePickedListene
     }
 
     private void onDeleteClick(View button) {
+        // The alarm registered with the system goes too, found by the request code it was set with.
+        Intent deliverAlarmIntent = new Intent(getApplicationContext(), AlarmBroadcastReceiver.class);
+        deliverAlarmIntent.setAction("cn.selronix.app.chetingna.DELIVER_ALARM");
+        deliverAlarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(getApplicationContext(), this.alarmItem.alarmID, deliverAlarmIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
         CurrentAlarmStore.clearCurrentAlarm();
         ToastUtils.showShort("");
 

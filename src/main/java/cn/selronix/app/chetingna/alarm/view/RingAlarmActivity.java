@@ -32,6 +32,10 @@ public class RingAlarmActivity extends BaseActivity implements View.OnClickListe
     public static boolean isRunning = false;
 
     private ParkingRecordItem parkingRecord;
+    /**
+     * The one pending refresh: each refresh replaces it, and onDestroy removes it.
+     */
+    private final Runnable refreshTask = this::refreshParkingInfo;
 
     public static void launch(Activity launcher) {
         Intent newActivityIntent = new Intent(launcher, RingAlarmActivity.class);
@@ -76,6 +80,7 @@ public class RingAlarmActivity extends BaseActivity implements View.OnClickListe
         super.onDestroy();
 
         RingAlarmActivity.isRunning = false;
+        ThreadUtils.getMainHandler().removeCallbacks(refreshTask);
         unregisterReceiver(this.finishReceiver);
     }
 
@@ -97,7 +102,8 @@ public class RingAlarmActivity extends BaseActivity implements View.OnClickListe
         if (isParking) {
             showParkingInfo(this.parkingRecord);
 
-            ThreadUtils.runOnUiThreadDelayed(this::refreshParkingInfo, 1000L);
+            ThreadUtils.getMainHandler().removeCallbacks(refreshTask);
+            ThreadUtils.runOnUiThreadDelayed(refreshTask, 1000L);
         }
     }
 

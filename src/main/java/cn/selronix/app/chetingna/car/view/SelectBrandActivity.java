@@ -222,7 +222,7 @@ public class SelectBrandActivity extends BaseActivity implements View.OnClickLis
             titleText.setVisibility(View.VISIBLE);
         } else {
             searchIcon.setImageResource(R.drawable.gray_clean_icon);
-            searchIcon.setVisibility(View.INVISIBLE);
+            searchIcon.setVisibility(View.VISIBLE);
             searchEdit.setVisibility(View.VISIBLE);
             titleText.setVisibility(View.GONE);
             //弹出软键盘

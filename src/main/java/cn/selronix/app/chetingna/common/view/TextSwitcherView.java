@@ -50,27 +50,28 @@ public class TextSwitcherView extends ViewSwitcher {
     }
 
     /**
-     * Only a previously empty list starts the cycle. Otherwise currentIndex is kept and wraps at
-     * the next showNextItem.
+     * Only a previous list of at most one item, which schedules no tick, starts the cycle.
+     * Otherwise currentIndex is kept and wraps at the next showNextItem.
      */
     public void setSwitcherItems(List<SwitcherItem> items) {
-        boolean hasExist = !this.items.isEmpty();
+        boolean isSwitching = this.items.size() > 1;
         this.items.clear();
         this.items.addAll(items);
-        if (!hasExist) {
+        if (!isSwitching) {
             startSwitching();
         }
     }
 
     /**
      * currentIndex already points past the shown item, so the item before it is returned. Index 0
-     * maps to the last item, which covers a one-item list.
+     * maps to the last item, which covers a one-item list, and so does an index past a list that
+     * got shorter, until the next showNextItem wraps it.
      */
     public SwitcherItem getCurrentItem() {
         if (CollectionUtils.isEmpty(this.items)) {
             return null;
         }
-        if (currentIndex == 0) {
+        if (currentIndex == 0 || currentIndex > items.size()) {
             return items.get(items.size() - 1);
         }
         return items.get(currentIndex - 1);

@@ -110,6 +110,11 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
     private UnifiedBannerView bannerView;
 
     private long lastStopClickTime;
+    /**
+     * The one pending refresh of the parking state: each refresh replaces it, and onDestroy
+     * removes it.
+     */
+    private final Runnable refreshParkingStateTask = this::refreshParkingState;
 
     @Override
     protected int getLayoutResId() {
@@ -198,6 +203,7 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
 
         EventBus.getDefault().unregister(this);
         NetworkUtils.unregisterNetworkStatusChangedListener(this);
+        ThreadUtils.getMainHandler().removeCallbacks(refreshParkingStateTask);
         if (null != bannerView) {
             bannerView.destroy();
             bannerView = null;
@@ -417,7 +423,8 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
             stopParkingButton.setVisibility(View.VISIBLE);
             showParkingInfo(parkingRecord);
             // 过1秒刷新一次时间
-            ThreadUtils.runOnUiThreadDelayed(() -> refreshParkingState(), 1000);
+            ThreadUtils.getMainHandler().removeCallbacks(refreshParkingStateTask);
+            ThreadUtils.runOnUiThreadDelayed(refreshParkingStateTask, 1000);
         } else {
             parkingStatLayout.setVisibility(View.GONE);
             startParkingButton.setVisibility(View.VISIBLE);

@@ -293,10 +293,9 @@ public class MapActivity extends SupportMapActivity implements TencentLocationLi
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
-        // Every required permission must be granted, otherwise the page closes.
-        if (EasyPermissions.hasPermissions(this, getRequiredPermissions())) {
-            initMap();
-        } else {
+        // Every required permission must be granted, otherwise the page closes. A full grant has
+        // already reached initMap through the @AfterPermissionGranted checkPermissions.
+        if (!EasyPermissions.hasPermissions(this, getRequiredPermissions())) {
             finish();
         }
     }
