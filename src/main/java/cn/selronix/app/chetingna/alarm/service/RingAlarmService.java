@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.EventBus;
 public class RingAlarmService extends Service implements AudioFocusController.OnAudioFocusChangeListener {
 
     /**
-     * Static so that b() can repost the notification that startForeground showed, using the same
+     * Static so that resume() can repost the notification that startForeground showed, using the same
      * id.
      */
     private static int notificationId;

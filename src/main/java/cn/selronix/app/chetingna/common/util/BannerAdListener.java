@@ -7,7 +7,7 @@ import com.qq.e.comm.util.AdError;
 import java.util.Locale;
 
 /**
- * Every callback only hands a message to i.c under TAG. Nothing else reacts to load, failure or
+ * Every callback only hands a message to Logger.i under TAG. Nothing else reacts to load, failure or
  * close events.
  */
 public class BannerAdListener implements UnifiedBannerADListener {

@@ -141,7 +141,7 @@ public class CalendarActivity extends BaseActivity {
 
         ViewGroup.LayoutParams lp = adRoot.getLayoutParams();
         // Uses the same 6.4 ratio as createBannerLayoutParams but truncates instead of rounding. A
-        // value of 1080 gives 168 here against 169 there, before the g.a term is added.
+        // value of 1080 gives 168 here against 169 there, before the dp2px(0.5f) term is added.
         lp.height = ((int) (ScreenUtils.getScreenWidth() / 6.4)) +
                 SizeUtils.dp2px(0.5f);
         adRoot.setLayoutParams(lp);

@@ -96,7 +96,7 @@ public class ParkingRecordAdapter extends BaseAdapter {
         // record on every bind.
         viewHolder.closeButton.setOnClickListener(v -> deleteItem(item, v));
 
-        // Floor, area and place each show "无" when q.a returns true for that field.
+        // Floor, area and place each show "无" when that field is empty.
         if (StringUtils.isEmpty((CharSequence) item.floor)) {
             viewHolder.floorView.setText("楼层:无");
         } else {

@@ -122,15 +122,14 @@ public class MapActivity extends SupportMapActivity implements TencentLocationLi
 
     private void loadBannerAd() {
         AppConfig.AdConfigInfo adConfigInfo = AppConfig.getAdConfigInfo();
-        // Without config, or when q.a(map_pos_id) is true, no banner is made and adBanner stays
-        // null.
+        // Without config, or with a blank map_pos_id, no banner is made and adBanner stays null.
         if (adConfigInfo == null || StringUtils.isTrimEmpty(adConfigInfo.map_pos_id)) {
             return;
         }
 
         ViewGroup adContainer = findViewById(R.id.fl_ad_container);
         ViewGroup.LayoutParams containerLayoutParams = adContainer.getLayoutParams();
-        // Height is the o.a() value divided by 6.4 and truncated, e.g. 1080 gives 168.
+        // Height is the screen width divided by 6.4 and truncated, e.g. 1080 gives 168.
         // createBannerLayoutParams rounds the same ratio to 169.
         containerLayoutParams.height = (int) (ScreenUtils.getScreenWidth() / 6.4);
         adContainer.setLayoutParams(containerLayoutParams);
@@ -365,7 +364,7 @@ public class MapActivity extends SupportMapActivity implements TencentLocationLi
      * @return 布局参数。
      */
     private FrameLayout.LayoutParams createBannerLayoutParams() {
-        // Width is the o.a() value and height keeps a 6.4 to 1 ratio, e.g. 1080 by 169.
+        // Width is the screen width and height keeps a 6.4 to 1 ratio, e.g. 1080 by 169.
         int availableViewWidth = ScreenUtils.getScreenWidth();
         return new FrameLayout.LayoutParams(availableViewWidth,
                 Math.round(availableViewWidth / 6.4f));
