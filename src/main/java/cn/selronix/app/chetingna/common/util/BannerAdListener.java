@@ -11,7 +11,7 @@ import java.util.Locale;
  * close events.
  */
 public class BannerAdListener implements UnifiedBannerADListener {
-    private static final String TAG = "e";
+    private static final String TAG = "BannerAdListener";
 
     @Override
     public void onNoAD(AdError adError) {
