@@ -43,7 +43,7 @@ public class BizProtoUtils {
      * listener is null, the call is only logged and the listener is never called.
      */
     public void requestWithCacheKey(String apiPath, String cacheKey, Strategy strategy, Listener listener) {
-        if (StringUtils.isEmpty((CharSequence) apiPath) || listener == null) {
+        if (StringUtils.isEmpty(apiPath) || listener == null) {
             Logger.t(LOG_TAG).e("get failed:apiPath=" + apiPath + " listener=" + listener);
             return;
         }
@@ -58,7 +58,7 @@ public class BizProtoUtils {
         final String mmkvKey = LOG_TAG + cacheKey;
         if (strategy == Strategy.STRATEGY_CACHE_THEN_NETWORK) {
             String cache = MMKV.defaultMMKV().decodeString(mmkvKey);
-            if (!StringUtils.isEmpty((CharSequence) cache)) {
+            if (!StringUtils.isEmpty(cache)) {
                 // With this strategy the listener can be called twice: once here with isLocalCache
                 // true, and again with the network result.
                 ThreadUtils.runOnUiThread(() -> deliverCache(cache, listener));
@@ -99,7 +99,7 @@ public class BizProtoUtils {
                         MMKV.defaultMMKV().encode(mmkvKey, cache);
                     }
                 } catch (Exception e) {
-                    com.orhanobut.logger.Logger.e(e, LOG_TAG);
+                    Logger.e(e, LOG_TAG);
                     // An error page, an empty body or any unparsable answer still ends the call.
                     ThreadUtils.runOnUiThread(() -> deliverFailure(listener, e));
                     return;
@@ -126,7 +126,7 @@ public class BizProtoUtils {
             // out.
             listener.onSucceeded(GsonUtils.fromJson(cache, Map.class), true);
         } catch (Exception e) {
-            com.orhanobut.logger.Logger.e(e, LOG_TAG);
+            Logger.e(e, LOG_TAG);
         }
     }
 

@@ -23,7 +23,7 @@ public class CurrentAlarmStore {
      */
     public static AlarmItem getCurrentAlarm() {
         String jsonString = MMKV.defaultMMKV().decodeString("CURR_ALARM_ITEM_KEY");
-        if (StringUtils.isEmpty((CharSequence) jsonString)) {
+        if (StringUtils.isEmpty(jsonString)) {
             return null;
         }
         return GsonUtils.fromJson(jsonString, AlarmItem.class);

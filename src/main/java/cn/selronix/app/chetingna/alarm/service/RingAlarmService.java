@@ -218,12 +218,12 @@ public class RingAlarmService extends Service implements AudioFocusController.On
 
     private Notification buildAlarmNotification() {
         createAlarmChannel();
-        int flags = android.app.PendingIntent.FLAG_UPDATE_CURRENT;
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // FLAG_IMMUTABLE is required from Android 12 and is accepted from API 23.
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
-        PendingIntent pendingIntent = android.app.PendingIntent.getActivity(this, 3054,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 3054,
                 new Intent(this, RingAlarmActivity.class)
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)

@@ -93,7 +93,7 @@ public class RingAlarmActivity extends BaseActivity implements View.OnClickListe
     private void refreshParkingInfo() {
         MMKV mmkv = MMKV.defaultMMKV();
         String currentParkingJson = mmkv.decodeString("CURR_PARKING_RECORD");
-        boolean isParking = !StringUtils.isEmpty((CharSequence) currentParkingJson);
+        boolean isParking = !StringUtils.isEmpty(currentParkingJson);
 
         if (isParking) {
             this.parkingRecord = GsonUtils.fromJson(currentParkingJson, ParkingRecordItem.class);
@@ -116,7 +116,7 @@ public class RingAlarmActivity extends BaseActivity implements View.OnClickListe
         parkingStartTime.setText(dateFormatter.format(parkingRecord.startTs * 1000L));
 
         TextView carInfoText = findViewById(R.id.tv_car_info);
-        boolean hasCarInfoText = !StringUtils.isEmpty((CharSequence) parkingRecord.provinceAbbr) && !StringUtils.isEmpty((CharSequence) parkingRecord.plateNum);
+        boolean hasCarInfoText = !StringUtils.isEmpty(parkingRecord.provinceAbbr) && !StringUtils.isEmpty(parkingRecord.plateNum);
         if (hasCarInfoText) {
             carInfoText.setText(parkingRecord.provinceAbbr + parkingRecord.plateNum);
         } else {
@@ -124,22 +124,22 @@ public class RingAlarmActivity extends BaseActivity implements View.OnClickListe
         }
 
         String locationInfoTextFull = "";
-        boolean hasFloorInfo = !StringUtils.isEmpty((CharSequence) parkingRecord.floor);
+        boolean hasFloorInfo = !StringUtils.isEmpty(parkingRecord.floor);
         if (hasFloorInfo) {
             locationInfoTextFull += "" + parkingRecord.floor;
         }
 
-        boolean hasAreaInfo = !StringUtils.isEmpty((CharSequence) parkingRecord.area);
+        boolean hasAreaInfo = !StringUtils.isEmpty(parkingRecord.area);
         if (hasAreaInfo) {
             locationInfoTextFull += "" + parkingRecord.area;
         }
 
-        boolean hasPlaceInfo = !StringUtils.isEmpty((CharSequence) parkingRecord.place);
+        boolean hasPlaceInfo = !StringUtils.isEmpty(parkingRecord.place);
         if (hasPlaceInfo) {
             locationInfoTextFull += "" + parkingRecord.place;
         }
         TextView locationInfoText = findViewById(R.id.tv_location_info);
-        boolean hasLocationInfoText = !StringUtils.isEmpty((CharSequence) locationInfoTextFull);
+        boolean hasLocationInfoText = !StringUtils.isEmpty(locationInfoTextFull);
         if (hasLocationInfoText) {
             locationInfoText.setText(locationInfoTextFull);
         } else {

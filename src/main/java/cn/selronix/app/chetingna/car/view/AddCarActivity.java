@@ -28,7 +28,7 @@ public class AddCarActivity extends CarOpActivity {
         super.initContent();
 
         AppConfig.AddrInfo addrInfo = AppConfig.getAddrInfo();
-        if ((addrInfo == null) || StringUtils.isEmpty((CharSequence) addrInfo.province)) {
+        if ((addrInfo == null) || StringUtils.isEmpty(addrInfo.province)) {
             return;
         }
 

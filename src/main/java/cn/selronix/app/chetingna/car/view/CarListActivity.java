@@ -82,7 +82,7 @@ public class CarListActivity extends BaseActivity {
 
     private void initViews() {
         carAdapter = new CarAdapter(this, isEditable());
-        listView = (ListView) findViewById(R.id.lv_my_car);
+        listView = findViewById(R.id.lv_my_car);
         listView.setAdapter(carAdapter);
         listView.setVerticalScrollBarEnabled(false);
         listView.setFastScrollEnabled(false);

@@ -3,7 +3,6 @@ package cn.selronix.app.chetingna.car.view;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -47,16 +46,16 @@ public class CarOpActivity extends BaseActivity {
         super.initContent();
 
         // init UI views.
-        plateNumEdit = (EditText) findViewById(R.id.et_plate_num);
-        carSeriesEdit = (EditText) findViewById(R.id.et_car_series);
-        ((ViewGroup) findViewById(R.id.rl_select_province)).setOnClickListener(this::onProvinceClick);
-        provinceTextView = (TextView) findViewById(R.id.tv_selected_province);
-        ViewGroup brandsLayout = (ViewGroup) findViewById(R.id.rl_car_brand);
-        brandNameTextView = (TextView) brandsLayout.findViewById(R.id.tv_selected_brand_name);
-        brandLogoView = (ImageView) brandsLayout.findViewById(R.id.iv_selected_brand_logo);
+        plateNumEdit = findViewById(R.id.et_plate_num);
+        carSeriesEdit = findViewById(R.id.et_car_series);
+        findViewById(R.id.rl_select_province).setOnClickListener(this::onProvinceClick);
+        provinceTextView = findViewById(R.id.tv_selected_province);
+        ViewGroup brandsLayout = findViewById(R.id.rl_car_brand);
+        brandNameTextView = brandsLayout.findViewById(R.id.tv_selected_brand_name);
+        brandLogoView = brandsLayout.findViewById(R.id.iv_selected_brand_logo);
         brandsLayout.setOnClickListener(this::onBrandClick);
-        defaultSwitch = (SwitchButton) findViewById(R.id.sb_set_default);
-        ((Button) findViewById(R.id.btn_save_car)).setOnClickListener(this::onBackClicked);
+        defaultSwitch = findViewById(R.id.sb_set_default);
+        findViewById(R.id.btn_save_car).setOnClickListener(this::onBackClicked);
         return;
     }
 
@@ -80,15 +79,15 @@ public class CarOpActivity extends BaseActivity {
         carItem.carSeries = carSeriesEdit.getText().toString();
         carItem.isDefault = defaultSwitch.isChecked();
 
-        if (StringUtils.isEmpty((CharSequence) carItem.plateNum)) {
+        if (StringUtils.isEmpty(carItem.plateNum)) {
             ToastUtils.showShort("未填写车牌号");
             return;
         }
-        if (StringUtils.isEmpty((CharSequence) carItem.brandId)) {
+        if (StringUtils.isEmpty(carItem.brandId)) {
             ToastUtils.showShort("未选择品牌");
             return;
         }
-        if (StringUtils.isEmpty((CharSequence) carItem.carSeries)) {
+        if (StringUtils.isEmpty(carItem.carSeries)) {
             ToastUtils.showShort("未填写车系");
             return;
         }

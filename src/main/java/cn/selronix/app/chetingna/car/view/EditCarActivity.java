@@ -37,25 +37,25 @@ public class EditCarActivity extends CarOpActivity {
         String itemJson = getIntent().getStringExtra(JSON_CAR_ITEM_KEY);
         // Without JSON the screen keeps the blank carItem from CarOpActivity, and the delete
         // button stays hidden.
-        if (StringUtils.isEmpty((CharSequence) itemJson)) {
+        if (StringUtils.isEmpty(itemJson)) {
             return;
         }
         // Replaced after super.initContent. The save handler reads carItem at click time, so it
         // saves this item with its id.
         carItem = GsonUtils.fromJson(itemJson, CarItem.class);
 
-        Button deleteButton = (Button) findViewById(R.id.btn_delete_car);
+        Button deleteButton = findViewById(R.id.btn_delete_car);
         deleteButton.setVisibility(View.VISIBLE);
         deleteButton.setOnClickListener(this::onBackClicked);
 
         plateNumEdit.setText(carItem.plateNum);
         carSeriesEdit.setText(carItem.carSeries);
         defaultSwitch.setChecked(carItem.isDefault);
-        if (!StringUtils.isEmpty((CharSequence) carItem.provinceAbbr)) {
+        if (!StringUtils.isEmpty(carItem.provinceAbbr)) {
             provinceTextView.setText(carItem.provinceAbbr);
             provinceTextView.setTextColor(getResources().getColor(R.color.C7));
         }
-        if (!StringUtils.isEmpty((CharSequence) carItem.brandName)) {
+        if (!StringUtils.isEmpty(carItem.brandName)) {
             brandNameTextView.setText(carItem.brandName);
             brandNameTextView.setTextColor(getResources().getColor(R.color.C7));
             Glide.with(this).load(carItem.brandLogo).

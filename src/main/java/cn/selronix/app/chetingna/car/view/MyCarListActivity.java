@@ -29,7 +29,7 @@ public class MyCarListActivity extends CarListActivity {
     }
 
     private void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        CarItem selectedItem = (CarItem) carAdapter.getCars().get(position);
+        CarItem selectedItem = carAdapter.getCars().get(position);
         EditCarActivity.launch(this, GsonUtils.toJson(selectedItem));
         return;
     }

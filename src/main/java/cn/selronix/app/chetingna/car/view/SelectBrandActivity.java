@@ -89,16 +89,16 @@ public class SelectBrandActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        titleText = (TextView) findViewById(R.id.txt_tittle);
-        searchEdit = (EditText) findViewById(R.id.et_search);
-        searchIcon = (ImageView) findViewById(R.id.img_search);
+        titleText = findViewById(R.id.txt_tittle);
+        searchEdit = findViewById(R.id.et_search);
+        searchIcon = findViewById(R.id.img_search);
         searchIcon.setOnClickListener(this);
-        ((ViewGroup) findViewById(R.id.lt_back)).setOnClickListener(this);
+        findViewById(R.id.lt_back).setOnClickListener(this);
 
         brandAdapter = new BrandAdapter(this, brandItems);
-        brandListView = (ListView) findViewById(R.id.lv_car_brand);
+        brandListView = findViewById(R.id.lv_car_brand);
         brandListView.setAdapter(brandAdapter);
-        indexSideBar = (IndexSideBar) findViewById(R.id.sb_letter_index);
+        indexSideBar = findViewById(R.id.sb_letter_index);
         indexSideBar.setOnTouchingLetterChangedListener(this::scrollToLetter);
         searchEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
@@ -144,7 +144,7 @@ public class SelectBrandActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void onBrandSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        BrandItem selectedItem = (BrandItem) brandAdapter.getBrands().get(position);
+        BrandItem selectedItem = brandAdapter.getBrands().get(position);
         Intent intent = new Intent();
         intent.putExtra(PARAM_KEY_ID, selectedItem.id);
         intent.putExtra(PARAM_KEY_NAME, selectedItem.brand_name);

@@ -29,7 +29,7 @@ public class SelectCarActivity extends CarListActivity {
         super.initContent();
         // The footer button exists on every launch but is shown only when the caller passed
         // isMySel true.
-        Button deleteButton = (Button) footerView.findViewById(R.id.btn_delete_sel);
+        Button deleteButton = footerView.findViewById(R.id.btn_delete_sel);
         deleteButton.setOnClickListener(this::onBackClicked);
         if (getIntent().getBooleanExtra(PARAM_KEY_IS_SELECTED, false)) {
             deleteButton.setVisibility(View.VISIBLE);
@@ -52,7 +52,7 @@ public class SelectCarActivity extends CarListActivity {
     }
 
     private void onCarSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        CarItem selectedItem = (CarItem) carAdapter.getCars().get(position);
+        CarItem selectedItem = carAdapter.getCars().get(position);
         String carItemJson = GsonUtils.toJson(selectedItem);
         Intent intent = new Intent();
         intent.putExtra(PARAM_KEY_CAR_ITEM, carItemJson);

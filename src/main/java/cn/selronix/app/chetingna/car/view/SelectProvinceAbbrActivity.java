@@ -41,7 +41,7 @@ public class SelectProvinceAbbrActivity extends BaseActivity {
         List<ProvinceItem> items = AppConfig.getProvinces();
 
         ProvinceAbbrAdapter adapter = new ProvinceAbbrAdapter(this, items);
-        GridView view = (GridView) findViewById(R.id.gv_province_abbr);
+        GridView view = findViewById(R.id.gv_province_abbr);
         view.setAdapter(adapter);
         // The lambda captures items, the same list given to the adapter, so grid position i
         // selects the tapped entry.

@@ -35,7 +35,7 @@ public class SelectProvinceActivity extends BaseActivity {
         // Sorts the returned list in place before it reaches the adapter.
         provinceItems.sort(new ProvinceItem.PinyinComparator());
         ProvinceAdapter adapter = new ProvinceAdapter(this, provinceItems, currentPalce);
-        ListView listView = (ListView) findViewById(R.id.lv_province);
+        ListView listView = findViewById(R.id.lv_province);
         listView.setAdapter(adapter);
         listView.setVerticalScrollBarEnabled(false);
         listView.setFastScrollEnabled(false);

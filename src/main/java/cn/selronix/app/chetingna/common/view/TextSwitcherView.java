@@ -83,7 +83,7 @@ public class TextSwitcherView extends ViewSwitcher {
      */
     private void setText(SwitcherItem item) {
         TextView tag = (TextView) ((ViewGroup) getNextView()).getChildAt(0);
-        if (StringUtils.isEmpty((CharSequence) item.tag)) {
+        if (StringUtils.isEmpty(item.tag)) {
             tag.setVisibility(GONE);
         } else {
             tag.setText(item.tag);

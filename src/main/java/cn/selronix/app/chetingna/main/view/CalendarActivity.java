@@ -132,7 +132,7 @@ public class CalendarActivity extends BaseActivity {
         // Without a config or a position id, no banner is created and adRoot keeps its layout
         // state.
         if (adConfigInfo == null ||
-                StringUtils.isEmpty((CharSequence) adConfigInfo.calendar_pos_id)) {
+                StringUtils.isEmpty(adConfigInfo.calendar_pos_id)) {
             return;
         }
 

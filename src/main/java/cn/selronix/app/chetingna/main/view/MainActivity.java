@@ -64,6 +64,8 @@ import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.DiskLogAdapter;
 import com.orhanobut.logger.Logger;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.comm.managers.GDTAdSdk;
@@ -242,7 +244,7 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
             String adcode = MMKV.defaultMMKV().decodeString(OIL_PRICE_PROVINCE_KEY);
             String province;
             AppConfig.AddrInfo addrInfo = AppConfig.getAddrInfo();
-            if (StringUtils.isEmpty((CharSequence) adcode) && addrInfo != null) {
+            if (StringUtils.isEmpty(adcode) && addrInfo != null) {
                 adcode = addrInfo.nation;
                 province = addrInfo.province;
             } else {
@@ -260,8 +262,8 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
     public void rule(boolean isAgree) {
         if (isAgree) {
             // 同意后才加载日志
-            Logger.addLogAdapter(new com.orhanobut.logger.AndroidLogAdapter());
-            Logger.addLogAdapter(new com.orhanobut.logger.DiskLogAdapter());
+            Logger.addLogAdapter(new AndroidLogAdapter());
+            Logger.addLogAdapter(new DiskLogAdapter());
 
             TencentMapInitializer.setAgreePrivacy(true);
             TencentLocationManager.setUserAgreePrivacy(true);
@@ -300,7 +302,7 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
                 String adcode = MMKV.defaultMMKV().decodeString(OIL_PRICE_PROVINCE_KEY);
                 String province;
                 AppConfig.AddrInfo addrInfo = AppConfig.getAddrInfo();
-                if (StringUtils.isEmpty((CharSequence) adcode) && addrInfo != null) {
+                if (StringUtils.isEmpty(adcode) && addrInfo != null) {
                     adcode = addrInfo.nation;
                     province = addrInfo.province;
                 } else {
@@ -320,7 +322,7 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
 
     private void setupDrawer() {
         findViewById(R.id.iv_side_menu).setOnClickListener(v -> onSideMenuClick(v));
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.setScrimColor(0x99000000);
         drawerLayout.setDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
@@ -411,7 +413,7 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
 
     private void refreshParkingState() {
         String currParkingRecordStr = MMKV.defaultMMKV().decodeString("CURR_PARKING_RECORD");
-        boolean hasParkingRecord = !StringUtils.isEmpty((CharSequence) currParkingRecordStr);
+        boolean hasParkingRecord = !StringUtils.isEmpty(currParkingRecordStr);
         if (hasParkingRecord) {
             parkingRecord = GsonUtils.fromJson(currParkingRecordStr, ParkingRecordItem.class);
         }
@@ -513,24 +515,24 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
         timeView.setText(sdf.format(parkingRecord.startTs * 1000L));
 
         TextView carInfoView = findViewById(R.id.tv_car_info);
-        if (StringUtils.isEmpty((CharSequence) parkingRecord.provinceAbbr) || StringUtils.isEmpty((CharSequence) parkingRecord.plateNum)) {
+        if (StringUtils.isEmpty(parkingRecord.provinceAbbr) || StringUtils.isEmpty(parkingRecord.plateNum)) {
             carInfoView.setText("");
         } else {
             carInfoView.setText(parkingRecord.provinceAbbr + parkingRecord.plateNum);
         }
 
         String locationInfo = "";
-        if (!StringUtils.isEmpty((CharSequence) parkingRecord.floor)) {
+        if (!StringUtils.isEmpty(parkingRecord.floor)) {
             locationInfo += parkingRecord.floor;
         }
-        if (!StringUtils.isEmpty((CharSequence) parkingRecord.area)) {
+        if (!StringUtils.isEmpty(parkingRecord.area)) {
             locationInfo += "" + parkingRecord.area;
         }
-        if (!StringUtils.isEmpty((CharSequence) parkingRecord.place)) {
+        if (!StringUtils.isEmpty(parkingRecord.place)) {
             locationInfo += "" + parkingRecord.place;
         }
         TextView locationView = findViewById(R.id.tv_location_info);
-        if (StringUtils.isEmpty((CharSequence) locationInfo)) {
+        if (StringUtils.isEmpty(locationInfo)) {
             locationView.setText("");
         } else {
             locationView.setText(locationInfo);
@@ -580,7 +582,7 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
                             List<SwitcherItem> switcherItems = new ArrayList<>();
                             for (int i = 0; i < rspData.msg_list.size(); i++) {
                                 DevMsgItem item = rspData.msg_list.get(i);
-                                if (!StringUtils.isEmpty((CharSequence) item.msg)) {
+                                if (!StringUtils.isEmpty(item.msg)) {
                                     switcherItems.add(new SwitcherItem(item.tag, item.msg, item.url));
                                 }
                             }
@@ -631,7 +633,7 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
                             addressTv.setText(rspData.curr_price.city);
                             if (rspData.curr_price.ts != 0) {
                                 String dateStr = new SimpleDateFormat("").format(
-                                        new Date(((long)rspData.curr_price.ts) * 1000));
+                                        new Date(rspData.curr_price.ts * 1000));
                                 TextView updateTimeTv = findViewById(R.id.tv_update_time);
                                 updateTimeTv.setText("[" + dateStr + "]");
                             }
@@ -661,13 +663,13 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
 
     private void loadAd() {
         AppConfig.AdConfigInfo info = AppConfig.getAdConfigInfo();
-        if (info == null || StringUtils.isEmpty((CharSequence) info.main_pos_id)) {  // 没配置就不显示
+        if (info == null || StringUtils.isEmpty(info.main_pos_id)) {  // 没配置就不显示
             return;
         }
 
         ViewGroup adContainer = findViewById(R.id.lt_banner_ad);
         // 图片6.4:1，下面再多留一点空
-        int adHeight = (int) ((float)(ScreenUtils.getScreenWidth() - SizeUtils.dp2px(32.0f)) / 6.4) + SizeUtils.dp2px(6.0f);
+        int adHeight = (int) ((ScreenUtils.getScreenWidth() - SizeUtils.dp2px(32.0f)) / 6.4) + SizeUtils.dp2px(6.0f);
         bannerView = new UnifiedBannerView(this, info.main_pos_id, new BannerAdListener() {
             @Override
             public void onADReceive() {

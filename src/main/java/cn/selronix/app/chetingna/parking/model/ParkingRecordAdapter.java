@@ -97,19 +97,19 @@ public class ParkingRecordAdapter extends BaseAdapter {
         viewHolder.closeButton.setOnClickListener(v -> deleteItem(item, v));
 
         // Floor, area and place each show "无" when that field is empty.
-        if (StringUtils.isEmpty((CharSequence) item.floor)) {
+        if (StringUtils.isEmpty(item.floor)) {
             viewHolder.floorView.setText("楼层:无");
         } else {
             viewHolder.floorView.setText("楼层:" + item.floor);
         }
 
-        if (StringUtils.isEmpty((CharSequence) item.area)) {
+        if (StringUtils.isEmpty(item.area)) {
             viewHolder.areaView.setText("区域:无");
         } else {
             viewHolder.areaView.setText("区域:" + item.area);
         }
 
-        if (StringUtils.isEmpty((CharSequence) item.place)) {
+        if (StringUtils.isEmpty(item.place)) {
             viewHolder.placeView.setText("车位:无");
         } else {
             viewHolder.placeView.setText("车位:" + item.place);
@@ -124,7 +124,7 @@ public class ParkingRecordAdapter extends BaseAdapter {
         }
 
         // Both parts must pass, or "无" is shown; for "X" and "123" the text is "爱车:X123".
-        if (StringUtils.isEmpty((CharSequence) item.provinceAbbr) || StringUtils.isEmpty((CharSequence) item.plateNum)) {
+        if (StringUtils.isEmpty(item.provinceAbbr) || StringUtils.isEmpty(item.plateNum)) {
             viewHolder.plateView.setText("爱车:无");
         } else {
             viewHolder.plateView.setText("爱车:" + item.provinceAbbr + item.plateNum);
