@@ -45,21 +45,18 @@ public class CarListActivity extends BaseActivity {
 
         // Registered after the first refresh. onResume refreshes the list as well.
         EventBus.getDefault().register(this);
-        return;
     }
 
     @Override
     public void onResume() {
         super.onResume();
         refreshCars();
-        return;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        return;
     }
 
     /**
@@ -69,7 +66,6 @@ public class CarListActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true, priority = 1)
     public void onReceiveMsg(String msg) {
         refreshCars();
-        return;
     }
 
     /**
@@ -97,7 +93,6 @@ public class CarListActivity extends BaseActivity {
                 AddCarActivity.launch(CarListActivity.this);
             }
         });
-        return;
     }
 
     private void refreshCars() {
@@ -118,6 +113,5 @@ public class CarListActivity extends BaseActivity {
         }
 
         carAdapter.setCars(items);
-        return;
     }
 }

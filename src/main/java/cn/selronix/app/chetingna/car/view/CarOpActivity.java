@@ -56,17 +56,14 @@ public class CarOpActivity extends BaseActivity {
         brandsLayout.setOnClickListener(this::onBrandClick);
         defaultSwitch = findViewById(R.id.sb_set_default);
         findViewById(R.id.btn_save_car).setOnClickListener(this::onBackClicked);
-        return;
     }
 
     private void onProvinceClick(View v) {
         SelectProvinceAbbrActivity.launchForResult(this, 1);
-        return;
     }
 
     private void onBrandClick(View v) {
         SelectBrandActivity.launchForResult(this, 2);
-        return;
     }
 
     /**
@@ -122,8 +119,6 @@ public class CarOpActivity extends BaseActivity {
         // CarListActivity subscribes to String events and reloads its list on this one.
         EventBus.getDefault().post("car_database_modified");
         finish();
-
-        return;
     }
 
     @Override
@@ -147,7 +142,5 @@ public class CarOpActivity extends BaseActivity {
             brandNameTextView.setTextColor(getResources().getColor(R.color.C7));
             Glide.with(this).load(brandLogo).apply(RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(15.0F)))).into(brandLogoView);
         }
-
-        return;
     }
 }

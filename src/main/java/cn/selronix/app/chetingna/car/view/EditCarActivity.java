@@ -73,6 +73,5 @@ public class EditCarActivity extends CarOpActivity {
         ToastUtils.showShort("已删除");
         EventBus.getDefault().post("car_database_modified");
         finish();
-        return;
     }
 }

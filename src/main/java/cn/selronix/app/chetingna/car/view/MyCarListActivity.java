@@ -24,14 +24,11 @@ public class MyCarListActivity extends CarListActivity {
         // Tapping a car opens EditCarActivity with that car serialized. The footer is not
         // selectable, so position always indexes getCars().
         listView.setOnItemClickListener(this::onItemClick);
-
-        return;
     }
 
     private void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         CarItem selectedItem = carAdapter.getCars().get(position);
         EditCarActivity.launch(this, GsonUtils.toJson(selectedItem));
-        return;
     }
 
     @Override

@@ -84,8 +84,6 @@ public class SelectBrandActivity extends BaseActivity implements View.OnClickLis
 
         initViews();
         loadBrands();
-
-        return;
     }
 
     private void initViews() {
@@ -140,7 +138,6 @@ public class SelectBrandActivity extends BaseActivity implements View.OnClickLis
                 break;
             }
         }
-        return;
     }
 
     private void onBrandSelected(AdapterView<?> adapterView, View view, int position, long id) {
@@ -176,7 +173,6 @@ public class SelectBrandActivity extends BaseActivity implements View.OnClickLis
                     brandItems.sort(new BrandItem.BrandFirstLetterComparator());
                     brandAdapter.setBrands(brandItems);
                 }
-                return;
             }
         });
     }
@@ -230,8 +226,6 @@ public class SelectBrandActivity extends BaseActivity implements View.OnClickLis
             InputMethodManager imm = (InputMethodManager) searchEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         }
-
-        return;
     }
 
     @Override
@@ -255,7 +249,5 @@ public class SelectBrandActivity extends BaseActivity implements View.OnClickLis
                     updateSearchMode();
                 }
         }
-
-        return;
     }
 }

@@ -36,8 +36,6 @@ public class SelectCarActivity extends CarListActivity {
         }
 
         listView.setOnItemClickListener(this::onCarSelected);
-
-        return;
     }
 
     /**
@@ -48,7 +46,6 @@ public class SelectCarActivity extends CarListActivity {
         intent.putExtra(PARAM_KEY_DELETE_SEL, true);
         setResult(RESULT_OK, intent);
         finish();
-        return;
     }
 
     private void onCarSelected(AdapterView<?> adapterView, View view, int position, long id) {
@@ -58,7 +55,6 @@ public class SelectCarActivity extends CarListActivity {
         intent.putExtra(PARAM_KEY_CAR_ITEM, carItemJson);
         setResult(RESULT_OK, intent);
         finish();
-        return;
     }
 
     @Override

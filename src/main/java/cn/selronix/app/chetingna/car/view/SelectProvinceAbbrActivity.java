@@ -34,7 +34,6 @@ public class SelectProvinceAbbrActivity extends BaseActivity {
     protected void initContent() {
         super.initContent();
         initViews();
-        return;
     }
 
     private void initViews() {
@@ -46,8 +45,6 @@ public class SelectProvinceAbbrActivity extends BaseActivity {
         // The lambda captures items, the same list given to the adapter, so grid position i
         // selects the tapped entry.
         view.setOnItemClickListener((adapterView, view1, i, l) -> onAbbrSelected(items, adapterView, view1, i, l));
-
-        return;
     }
 
     private void onAbbrSelected(List<ProvinceItem> items, AdapterView<?> adapterView, View view, int i, long l) {
@@ -57,6 +54,5 @@ public class SelectProvinceAbbrActivity extends BaseActivity {
         intent.putExtra(PARAM_KEY_NAME, item.name);
         setResult(RESULT_OK, intent);
         finish();
-        return;
     }
 }

@@ -41,8 +41,6 @@ public class SelectProvinceActivity extends BaseActivity {
         listView.setFastScrollEnabled(false);
         // Uses the sorted list, so position i matches the row the adapter shows.
         listView.setOnItemClickListener((adapterView, view, i, l) -> onProvinceSelected(provinceItems, adapterView, view, i, l));
-
-        return;
     }
 
     private void onProvinceSelected(List<ProvinceItem> provinceItems, AdapterView<?> adapterView, View view, int i, long l) {
