@@ -17,12 +17,12 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         // CPU stays awake until the service calls startForeground.
         if (Objects.equals(intent.getAction(), "cn.selronix.app.chetingna.DELIVER_ALARM")) {
             acquireWakeLock(context);
-            Intent intent1 = new Intent(context, RingAlarmService.class);
-            ContextCompat.startForegroundService(context, intent1);
+            Intent serviceIntent = new Intent(context, RingAlarmService.class);
+            ContextCompat.startForegroundService(context, serviceIntent);
         } else if (Objects.equals(intent.getAction(), Intent.ACTION_BOOT_COMPLETED)) {
             acquireWakeLock(context);
-            Intent intent1 = new Intent(context, UpdateAlarmService.class);
-            ContextCompat.startForegroundService(context, intent1);
+            Intent serviceIntent = new Intent(context, UpdateAlarmService.class);
+            ContextCompat.startForegroundService(context, serviceIntent);
         }
     }
 

@@ -97,7 +97,7 @@ public class RingAlarmService extends Service implements AudioFocusController.On
         // begins.
         timeoutTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
             }
 
             @Override

@@ -156,12 +156,12 @@ public class AlarmOpActivity extends BaseActivity implements OnDatePickedListene
 
     private void setupTimePicker() {
         ViewGroup timePickerBtnWrapper = findViewById(R.id.rl_alarm_time);
-        timePickerBtnWrapper.setOnClickListener(this::onBackClicked);
+        timePickerBtnWrapper.setOnClickListener(this::showTimePicker);
 
         refreshTimeText();
     }
 
-    private void onBackClicked(View v) {
+    private void showTimePicker(View v) {
         TimePicker picker = new TimePicker(this);
         TimeWheelLayout wheelLayout = picker.getWheelLayout();
         wheelLayout.setResetWhenLinkage(false);

@@ -21,12 +21,12 @@ public class BrandItem implements Serializable {
         }
 
         // 按first_letter排序
-        public int compareFirstLetter(BrandItem p1, BrandItem p2) {
+        public int compareFirstLetter(BrandItem brand1, BrandItem brand2) {
             // A null letter counts as "", so it sorts before every letter. Case is ignored, so "a"
             // and "A" compare equal.
-            String str1 = (p1.first_letter == null ? "" : p1.first_letter);
-            String str2 = (p2.first_letter == null ? "" : p2.first_letter);
-            return str1.compareToIgnoreCase(str2);
+            String letter1 = (brand1.first_letter == null ? "" : brand1.first_letter);
+            String letter2 = (brand2.first_letter == null ? "" : brand2.first_letter);
+            return letter1.compareToIgnoreCase(letter2);
         }
     }
 }

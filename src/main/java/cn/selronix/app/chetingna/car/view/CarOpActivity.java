@@ -55,7 +55,7 @@ public class CarOpActivity extends BaseActivity {
         brandLogoView = brandsLayout.findViewById(R.id.iv_selected_brand_logo);
         brandsLayout.setOnClickListener(this::onBrandClick);
         defaultSwitch = findViewById(R.id.sb_set_default);
-        findViewById(R.id.btn_save_car).setOnClickListener(this::onBackClicked);
+        findViewById(R.id.btn_save_car).setOnClickListener(this::onSaveClick);
     }
 
     private void onProvinceClick(View v) {
@@ -71,7 +71,7 @@ public class CarOpActivity extends BaseActivity {
      * The checks run in order: plate number, brand, series. The first failure shows a toast and
      * stops.
      */
-    private void onBackClicked(View view) {
+    private void onSaveClick(View view) {
         carItem.plateNum = plateNumEdit.getText().toString();
         carItem.carSeries = carSeriesEdit.getText().toString();
         carItem.isDefault = defaultSwitch.isChecked();
@@ -105,7 +105,7 @@ public class CarOpActivity extends BaseActivity {
         // no other car.
         for (int i = 0 ; i < items.size(); i++) {
             CarItem item = items.get(i);
-            if (carItem.isDefault == true){
+            if (carItem.isDefault) {
                 // only one car can be the default one
                 item.isDefault = false;
                 // The stored copy of the car being edited also lands here, since its id matches.

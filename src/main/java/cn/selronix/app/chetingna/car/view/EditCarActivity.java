@@ -46,7 +46,7 @@ public class EditCarActivity extends CarOpActivity {
 
         Button deleteButton = findViewById(R.id.btn_delete_car);
         deleteButton.setVisibility(View.VISIBLE);
-        deleteButton.setOnClickListener(this::onBackClicked);
+        deleteButton.setOnClickListener(this::onDeleteClick);
 
         plateNumEdit.setText(carItem.plateNum);
         carSeriesEdit.setText(carItem.carSeries);
@@ -65,10 +65,9 @@ public class EditCarActivity extends CarOpActivity {
     }
 
     /**
-     * Private, so it does not override CarOpActivity's handler. Only the delete button calls this
-     * one.
+     * Only the delete button calls this one.
      */
-    private void onBackClicked(View view) {
+    private void onDeleteClick(View view) {
         AppDatabase.getBoxStore().boxFor(CarItem.class).remove(carItem);
         ToastUtils.showShort("已删除");
         EventBus.getDefault().post("car_database_modified");

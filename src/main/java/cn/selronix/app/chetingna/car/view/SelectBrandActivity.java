@@ -56,7 +56,7 @@ public class SelectBrandActivity extends BaseActivity implements View.OnClickLis
     /**
      * True while the title is shown and the search box hidden, false while searching.
      */
-    private boolean isSearching = true;
+    private boolean isTitleShown = true;
 
     @Override
     protected int getLayoutResId() {
@@ -74,7 +74,7 @@ public class SelectBrandActivity extends BaseActivity implements View.OnClickLis
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         // Created before initViews, because the adapter is built over this same list.
-        brandItems = new ArrayList();
+        brandItems = new ArrayList<>();
         View statusBar = findViewById(R.id.nav_status_bar);
         ViewGroup.LayoutParams params = statusBar.getLayoutParams();
         params.height = BarUtils.getStatusBarHeight();
@@ -158,7 +158,7 @@ public class SelectBrandActivity extends BaseActivity implements View.OnClickLis
         // first to avoid duplicates.
         AppConfig.bizProto.request("/ctn/car-brand", BizProtoUtils.Strategy.STRATEGY_CACHE_THEN_NETWORK, new BizProtoUtils.LoggingListener() {
             @Override
-            public void onSucceeded(Map<String, Object> rsp, boolean fromServer) {
+            public void onSucceeded(Map<String, Object> rsp, boolean isLocalCache) {
                 brandItems.clear();
                 GetBrandRspData data = GsonUtils.fromJson(GsonUtils.toJson(rsp), GetBrandRspData.class);
                 if (!CollectionUtils.isEmpty(data.brand_list)) {
@@ -181,18 +181,18 @@ public class SelectBrandActivity extends BaseActivity implements View.OnClickLis
      * 根据首字母、品牌名称中文、品牌名称拼音进行搜索
      */
     private void filterBrands(String text) {
-        ArrayList<BrandItem> filterDates = new ArrayList<>();
+        ArrayList<BrandItem> filteredBrands = new ArrayList<>();
         for (int i = 0; i < brandItems.size(); i++) {
             // brand_name_py and first_letter match case-insensitively. brand_name uses plain
             // contains, which is case-sensitive.
             if (isStrInString(brandItems.get(i).brand_name_py, text)
                     || brandItems.get(i).brand_name.contains(text)
                     || isStrInString(brandItems.get(i).first_letter, text)) {
-                filterDates.add(brandItems.get(i));
+                filteredBrands.add(brandItems.get(i));
             }
         }
 
-        brandAdapter.setBrands(filterDates);
+        brandAdapter.setBrands(filteredBrands);
     }
 
     /**
@@ -209,7 +209,7 @@ public class SelectBrandActivity extends BaseActivity implements View.OnClickLis
 
     private void updateSearchMode() {
         // 设置搜索框和标题更换显示和隐藏
-        if (isSearching) {
+        if (isTitleShown) {
             searchIcon.setImageResource(R.drawable.black_search_icon);
             searchIcon.setVisibility(View.VISIBLE);
             // Clearing the text fires the watcher, which restores the full list and the side bar.
@@ -233,8 +233,8 @@ public class SelectBrandActivity extends BaseActivity implements View.OnClickLis
         switch (view.getId()) {
             case R.id.img_search:
                 // The first tap enters search mode. Later taps only clear the text.
-                if (isSearching) {
-                    isSearching = false;
+                if (isTitleShown) {
+                    isTitleShown = false;
                     updateSearchMode();
                 } else {
                     searchEdit.setText("");
@@ -242,10 +242,10 @@ public class SelectBrandActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.lt_back:
                 // Back closes the screen in title mode. Otherwise it only leaves search mode.
-                if (isSearching) {
+                if (isTitleShown) {
                     finish();
                 } else {
-                    isSearching = true;
+                    isTitleShown = true;
                     updateSearchMode();
                 }
         }

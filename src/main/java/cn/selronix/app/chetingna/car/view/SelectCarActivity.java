@@ -30,7 +30,7 @@ public class SelectCarActivity extends CarListActivity {
         // The footer button exists on every launch but is shown only when the caller passed
         // isMySel true.
         Button deleteButton = footerView.findViewById(R.id.btn_delete_sel);
-        deleteButton.setOnClickListener(this::onBackClicked);
+        deleteButton.setOnClickListener(this::onDeleteSelectionClick);
         if (getIntent().getBooleanExtra(PARAM_KEY_IS_SELECTED, false)) {
             deleteButton.setVisibility(View.VISIBLE);
         }
@@ -41,7 +41,7 @@ public class SelectCarActivity extends CarListActivity {
     /**
      * The result carries delete_sel true and no car item.
      */
-    private void onBackClicked(View view) {
+    private void onDeleteSelectionClick(View view) {
         Intent intent = new Intent();
         intent.putExtra(PARAM_KEY_DELETE_SEL, true);
         setResult(RESULT_OK, intent);

@@ -40,11 +40,11 @@ public class SelectProvinceAbbrActivity extends BaseActivity {
         List<ProvinceItem> items = AppConfig.getProvinces();
 
         ProvinceAbbrAdapter adapter = new ProvinceAbbrAdapter(this, items);
-        GridView view = findViewById(R.id.gv_province_abbr);
-        view.setAdapter(adapter);
+        GridView gridView = findViewById(R.id.gv_province_abbr);
+        gridView.setAdapter(adapter);
         // The lambda captures items, the same list given to the adapter, so grid position i
         // selects the tapped entry.
-        view.setOnItemClickListener((adapterView, view1, i, l) -> onAbbrSelected(items, adapterView, view1, i, l));
+        gridView.setOnItemClickListener((adapterView, view, i, l) -> onAbbrSelected(items, adapterView, view, i, l));
     }
 
     private void onAbbrSelected(List<ProvinceItem> items, AdapterView<?> adapterView, View view, int i, long l) {

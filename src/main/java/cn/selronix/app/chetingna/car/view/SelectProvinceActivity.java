@@ -19,9 +19,9 @@ import java.util.List;
 public class SelectProvinceActivity extends BaseActivity {
     public static final String PARAM_KEY_PROVINCE = "province";
 
-    public static void launchForResult(Activity from, int requestId, String currentPalce) {
+    public static void launchForResult(Activity from, int requestId, String currentPlace) {
         Intent intent = new Intent(from, SelectProvinceActivity.class);
-        intent.putExtra(PARAM_KEY_PROVINCE, currentPalce);
+        intent.putExtra(PARAM_KEY_PROVINCE, currentPlace);
         from.startActivityForResult(intent, requestId);
     }
 
@@ -30,11 +30,11 @@ public class SelectProvinceActivity extends BaseActivity {
         super.initContent();
 
         // Null when the caller passed none. It is forwarded to the adapter as is.
-        String currentPalce = getIntent().getStringExtra(PARAM_KEY_PROVINCE);
+        String currentPlace = getIntent().getStringExtra(PARAM_KEY_PROVINCE);
         List<ProvinceItem> provinceItems = AppConfig.getProvinces();
         // Sorts the returned list in place before it reaches the adapter.
         provinceItems.sort(new ProvinceItem.PinyinComparator());
-        ProvinceAdapter adapter = new ProvinceAdapter(this, provinceItems, currentPalce);
+        ProvinceAdapter adapter = new ProvinceAdapter(this, provinceItems, currentPlace);
         ListView listView = findViewById(R.id.lv_province);
         listView.setAdapter(adapter);
         listView.setVerticalScrollBarEnabled(false);

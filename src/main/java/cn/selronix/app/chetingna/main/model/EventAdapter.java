@@ -57,19 +57,19 @@ public class EventAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // A reused row carries its ViewHolder as its tag, so the two view lookups run only once
         // per inflated row.
-        final ViewHolder mHolder;
+        final ViewHolder holder;
         if (convertView == null) {
-            mHolder = new ViewHolder();
+            holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_history_event, parent, false);
-            mHolder.dateView = convertView.findViewById(R.id.tv_event_date);
-            mHolder.descView = convertView.findViewById(R.id.tv_event_desc);
-            convertView.setTag(mHolder);
+            holder.dateView = convertView.findViewById(R.id.tv_event_date);
+            holder.descView = convertView.findViewById(R.id.tv_event_desc);
+            convertView.setTag(holder);
         } else {
-            mHolder = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         convertView.setId(position);
-        mHolder.dateView.setText(items.get(position).date);
-        mHolder.descView.setText(items.get(position).title);
+        holder.dateView.setText(items.get(position).date);
+        holder.descView.setText(items.get(position).title);
         return convertView;
     }
 }

@@ -92,14 +92,14 @@ public class CalendarActivity extends BaseActivity {
                 .inflate(R.layout.layout_event_footer, listView, false);
         listView.addFooterView(footView, null, false);
 
-        // With cache-then-network the callback can run more than once. isLatest is not read, so
+        // With cache-then-network the callback can run more than once. isLocalCache is not read, so
         // each result simply overwrites the header and the list.
         AppConfig.bizProto.request("/common/calendar",
                 BizProtoUtils.Strategy.STRATEGY_CACHE_THEN_NETWORK,
                 new BizProtoUtils.LoggingListener() {
 
                     @Override
-                    public void onSucceeded(Map<String, Object> rsp, boolean isLatest) {
+                    public void onSucceeded(Map<String, Object> rsp, boolean isLocalCache) {
                         GetCalendarRspData data = GsonUtils.fromJson(
                                 GsonUtils.toJson(rsp),
                                 GetCalendarRspData.class);

@@ -333,7 +333,7 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
                 SideFragment sideFragment = (SideFragment) getSupportFragmentManager()
                         .findFragmentByTag(SIDE_FRAGMENT_KEY);
                 if (sideFragment != null) {
-                    sideFragment.setChildrenVisible(true);
+                    sideFragment.setMenuVisible(true);
                 }
             }
 
@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
                 SideFragment sideFragment = (SideFragment) getSupportFragmentManager()
                         .findFragmentByTag(SIDE_FRAGMENT_KEY);
                 if (sideFragment != null) {
-                    sideFragment.setChildrenVisible(false);
+                    sideFragment.setMenuVisible(false);
                 }
             }
         });
@@ -464,12 +464,12 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
                 });
     }
 
-    private void fillDayEvent(ViewGroup calendarContainer, int eventIconId, DayEventData dayEventData) {
-        LinearLayout eventIcon = calendarContainer.findViewById(eventIconId);
-        eventIcon.setVisibility(View.VISIBLE);
-        TextView eventDate = eventIcon.findViewById(R.id.tv_event_date);
+    private void fillDayEvent(ViewGroup calendarContainer, int eventViewId, DayEventData dayEventData) {
+        LinearLayout eventView = calendarContainer.findViewById(eventViewId);
+        eventView.setVisibility(View.VISIBLE);
+        TextView eventDate = eventView.findViewById(R.id.tv_event_date);
         eventDate.setText(dayEventData.date);
-        TextView eventTitle = eventIcon.findViewById(R.id.tv_event_desc);
+        TextView eventTitle = eventView.findViewById(R.id.tv_event_desc);
         eventTitle.setText(dayEventData.title);
     }
 
@@ -600,7 +600,7 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
     private void initOilPrice() {
         findViewById(R.id.lt_oil_price).setVisibility(View.VISIBLE);
 
-        findViewById(R.id.ll_oil_location).setOnClickListener(v -> onBackClicked(v));
+        findViewById(R.id.ll_oil_location).setOnClickListener(v -> onOilLocationClick(v));
         n92Layout = findViewById(R.id.lt_n92_gasoline);
         TextView oilType = n92Layout.findViewById(R.id.tv_oil_type);
         oilType.setText("");
@@ -615,7 +615,7 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
         oilType.setText("");
     }
 
-    private void onBackClicked(View v) {
+    private void onOilLocationClick(View v) {
         TextView locationTv = findViewById(R.id.tv_location);
         SelectProvinceActivity.launchForResult(this, 1, (String) locationTv.getText());
     }
@@ -679,7 +679,7 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
                     adContainer.setVisibility(View.VISIBLE);
                     ValueAnimator valueAnimator = ValueAnimator.ofInt(0, adHeight);
                     valueAnimator.addUpdateListener(
-                            valueAnimator1 -> applyAnimatedHeight(adContainer, valueAnimator1));
+                            animator -> applyAnimatedHeight(adContainer, animator));
                     valueAnimator.setDuration(300).start();
                 }
             }
@@ -747,8 +747,7 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
     private FrameLayout.LayoutParams createAdLayoutParams() {
         int bannerWidth = ScreenUtils.getScreenWidth() - SizeUtils.dp2px(32.0f);
         int bannerHeight = Math.round(bannerWidth / 6.4f);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(bannerWidth, bannerHeight);
-        return lp;
+        return new FrameLayout.LayoutParams(bannerWidth, bannerHeight);
     }
 
 }

@@ -38,7 +38,7 @@ public class SideFragment extends BaseFragment {
     /**
      * The fragment counts as visible only when both the user-visible hint and this flag are true.
      */
-    public void setChildrenVisible(boolean visible) {
+    public void setMenuVisible(boolean visible) {
         menuVisible = visible;
         setVisibleState(getUserVisibleHint());
     }
@@ -51,7 +51,7 @@ public class SideFragment extends BaseFragment {
     }
 
     /**
-     * Starts false, so the fragment reports hidden until setChildrenVisible(true) is called.
+     * Starts false, so the fragment reports hidden until setMenuVisible(true) is called.
      */
     private boolean menuVisible;
 
@@ -74,7 +74,7 @@ public class SideFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.side_menu, container,
                 false);
 
-        // carItemView and historyItemView must be assigned before postChildrenVisible runs,
+        // carItemView and historyItemView must be assigned before refreshRecordCounts runs,
         // because it reads both of them.
         carItemView = view.findViewById(R.id.menu_item_car);
         ((TextView) carItemView.findViewById(R.id.tv_menu_item)).setText("我的爱车");
@@ -109,7 +109,7 @@ public class SideFragment extends BaseFragment {
         ((TextView) view.findViewById(R.id.tv_app_version)).setText("v" + AppUtils.getAppVersionName() + "(" + AppUtils.getAppVersionCode() + ")");
 
         // Fills in the record counts once the item views exist.
-        postChildrenVisible();
+        refreshRecordCounts();
         return view;
     }
 
@@ -126,7 +126,7 @@ public class SideFragment extends BaseFragment {
     }
 
     private void openShareDialog(View view) {
-        getMainHandler();
+        showShareDialog();
     }
 
     private void openUserTerms(View view) {
@@ -143,28 +143,28 @@ public class SideFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true, priority = 1)
     public void onReceiveMsg(String message) {
-        postChildrenVisible();
+        refreshRecordCounts();
     }
 
     /**
      * Both counts are read from the database on every call. When a count is non-zero, it is
      * queried a second time for the text.
      */
-    private void postChildrenVisible() {
+    private void refreshRecordCounts() {
         TextView carDescView = carItemView.findViewById(R.id.tv_menu_desc);
-        Box<CarItem> carQuery = AppDatabase.getBoxStore().boxFor(CarItem.class);
-        if (carQuery.count() == 0) {
+        Box<CarItem> carBox = AppDatabase.getBoxStore().boxFor(CarItem.class);
+        if (carBox.count() == 0) {
             carDescView.setText("（0条记录）");
         } else {
-            carDescView.setText("（" + carQuery.count() + "条记录）");
+            carDescView.setText("（" + carBox.count() + "条记录）");
         }
 
         TextView historyDescView = historyItemView.findViewById(R.id.tv_menu_desc);
-        Box<ParkingRecordItem> rQuery = AppDatabase.getBoxStore().boxFor(ParkingRecordItem.class);
-        if (rQuery.count() == 0) {
+        Box<ParkingRecordItem> recordBox = AppDatabase.getBoxStore().boxFor(ParkingRecordItem.class);
+        if (recordBox.count() == 0) {
             historyDescView.setText("（0条记录）");
         } else {
-            historyDescView.setText("（" + rQuery.count() + "条记录）");
+            historyDescView.setText("（" + recordBox.count() + "条记录）");
         }
     }
 
@@ -172,7 +172,7 @@ public class SideFragment extends BaseFragment {
      * Builds and shows the share dialog. Each share option only shows a toast with its platform
      * label.
      */
-    private void getMainHandler() {
+    private void showShareDialog() {
         ShareDialog shareDialog = new ShareDialog();
         // 设置 Dialog 中条目点击回调
         shareDialog.setShareListener(new ShareListener() {

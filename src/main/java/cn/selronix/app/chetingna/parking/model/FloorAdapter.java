@@ -42,29 +42,29 @@ public class FloorAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        View view1;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View itemView;
         FloorViewHolder viewHolder;
-        if (view == null) {
+        if (convertView == null) {
             viewHolder = new FloorViewHolder();
             LayoutInflater layoutInflater = LayoutInflater.from(context);
-            view1 = layoutInflater.inflate(R.layout.item_parking_floor, viewGroup, false);
-            viewHolder.nameView = view1.findViewById(R.id.tv_floor_name);
-            viewHolder.abbrView = view1.findViewById(R.id.tv_floor_abbr);
+            itemView = layoutInflater.inflate(R.layout.item_parking_floor, parent, false);
+            viewHolder.nameView = itemView.findViewById(R.id.tv_floor_name);
+            viewHolder.abbrView = itemView.findViewById(R.id.tv_floor_abbr);
             // The holder is kept in the tag so that a recycled row skips the findViewById lookups.
-            view1.setTag(viewHolder);
+            itemView.setTag(viewHolder);
         } else {
-            view1 = view;
-            viewHolder = (FloorViewHolder) view1.getTag();
+            itemView = convertView;
+            viewHolder = (FloorViewHolder) itemView.getTag();
         }
 
         // Reset on every bind, because a recycled row still carries the position it had before.
-        view1.setId(i);
-        viewHolder.nameView.setText(items.get(i).name);
+        itemView.setId(position);
+        viewHolder.nameView.setText(items.get(position).name);
         // For abbr "B1" this shows "[B1]"; a null abbr shows "[null]".
-        viewHolder.abbrView.setText("[" + items.get(i).abbr + "]");
+        viewHolder.abbrView.setText("[" + items.get(position).abbr + "]");
 
-        return view1;
+        return itemView;
     }
 
     private static class FloorViewHolder {

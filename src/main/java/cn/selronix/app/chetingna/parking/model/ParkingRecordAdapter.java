@@ -63,29 +63,29 @@ public class ParkingRecordAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
-        View view1;
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        View itemView;
         ParkingRecordViewHolder viewHolder;
-        if (view == null) {
+        if (convertView == null) {
             viewHolder = new ParkingRecordViewHolder();
             LayoutInflater layoutInflater = LayoutInflater.from(context);
-            view1 = layoutInflater.inflate(R.layout.item_parking_record, viewGroup, false);
-            viewHolder.closeButton = view1.findViewById(R.id.iv_close);
-            viewHolder.locationIcon = view1.findViewById(R.id.iv_has_location);
-            viewHolder.timeView = view1.findViewById(R.id.tv_parking_time);
-            viewHolder.durationView = view1.findViewById(R.id.tv_parking_duration);
-            viewHolder.floorView = view1.findViewById(R.id.tv_parking_floor);
-            viewHolder.areaView = view1.findViewById(R.id.tv_parking_area);
-            viewHolder.placeView = view1.findViewById(R.id.tv_parking_place);
-            viewHolder.plateView = view1.findViewById(R.id.tv_parking_plate);
+            itemView = layoutInflater.inflate(R.layout.item_parking_record, parent, false);
+            viewHolder.closeButton = itemView.findViewById(R.id.iv_close);
+            viewHolder.locationIcon = itemView.findViewById(R.id.iv_has_location);
+            viewHolder.timeView = itemView.findViewById(R.id.tv_parking_time);
+            viewHolder.durationView = itemView.findViewById(R.id.tv_parking_duration);
+            viewHolder.floorView = itemView.findViewById(R.id.tv_parking_floor);
+            viewHolder.areaView = itemView.findViewById(R.id.tv_parking_area);
+            viewHolder.placeView = itemView.findViewById(R.id.tv_parking_place);
+            viewHolder.plateView = itemView.findViewById(R.id.tv_parking_plate);
 
-            view1.setTag(viewHolder);
+            itemView.setTag(viewHolder);
         } else {
-            view1 = view;
-            viewHolder = (ParkingRecordViewHolder) view1.getTag();
+            itemView = convertView;
+            viewHolder = (ParkingRecordViewHolder) itemView.getTag();
         }
 
-        final ParkingRecordItem item = items.get(i);
+        final ParkingRecordItem item = items.get(position);
         // Uses the device's default locale and time zone.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
 
@@ -131,9 +131,9 @@ public class ParkingRecordAdapter extends BaseAdapter {
         }
 
         // Reset on every bind, because a recycled view keeps its old id.
-        view1.setId(i);
+        itemView.setId(position);
 
-        return view1;
+        return itemView;
     }
 
     /**

@@ -96,7 +96,7 @@ public class MapActivity extends SupportMapActivity implements TencentLocationLi
         ViewGroup resetBtn = findViewById(R.id.fl_reset);
         gpsStatusIcon = findViewById(R.id.iv_gps_status);
 
-        resetBtn.setOnClickListener(this::onBackClicked);
+        resetBtn.setOnClickListener(this::onResetClick);
 
         // Both must exist before the map is given this as its location source, because activate()
         // uses them.
@@ -114,7 +114,7 @@ public class MapActivity extends SupportMapActivity implements TencentLocationLi
         uiSettings.setLogoPosition(2);
     }
 
-    private void onBackClicked(View view) {
+    private void onResetClick(View view) {
         // Turns following back on and lets the subclass react through onResetFollow.
         autoFollow = true;
         onResetFollow();

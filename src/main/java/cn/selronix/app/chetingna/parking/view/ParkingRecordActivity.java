@@ -75,17 +75,17 @@ public class ParkingRecordActivity extends BaseActivity {
         totalStatText.setText("总记录");
 
         monthlyStatLayout = headerView.findViewById(R.id.lt_monthly_parking_stat);
-        TextView statText2 = monthlyStatLayout.findViewById(R.id.tv_parking_stat_type);
-        statText2.setText("30天记录");
+        TextView monthlyStatText = monthlyStatLayout.findViewById(R.id.tv_parking_stat_type);
+        monthlyStatText.setText("30天记录");
 
         maxDurationStatLayout = headerView.findViewById(R.id.lt_max_parking_duration);
-        TextView statText3 = maxDurationStatLayout.findViewById(R.id.tv_parking_stat_type);
-        statText3.setText("单次最长");
+        TextView maxDurationStatText = maxDurationStatLayout.findViewById(R.id.tv_parking_stat_type);
+        maxDurationStatText.setText("单次最长");
 
         TextView clearBtn = (TextView) LayoutInflater.from(this).inflate(R.layout.layout_common_text_btn, null, false);
         clearBtn.setText("清空");
         addRightButton(clearBtn);
-        clearBtn.setOnClickListener(this::onBackClicked);
+        clearBtn.setOnClickListener(this::onClearClick);
     }
 
     private void onRecordItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -97,7 +97,7 @@ public class ParkingRecordActivity extends BaseActivity {
         }
     }
 
-    private void onBackClicked(View view) {
+    private void onClearClick(View view) {
         // Removes every record, announces the change on the event bus and redraws the stats.
         AppDatabase.getBoxStore().boxFor(ParkingRecordItem.class).removeAll();
         EventBus.getDefault().post("parking_record_database_modified");
@@ -136,11 +136,11 @@ public class ParkingRecordActivity extends BaseActivity {
         }
 
         // The list shows all records in the order this query returns.
-        List<ParkingRecordItem> bookmarks = recordBox.query()
+        List<ParkingRecordItem> records = recordBox.query()
                 .orderDesc(ParkingRecordItem_.startTs)
                 .build()
                 .find();
-        adapter.setItems(bookmarks);
+        adapter.setItems(records);
         adapter.setListener(this::refreshStats);
     }
 }

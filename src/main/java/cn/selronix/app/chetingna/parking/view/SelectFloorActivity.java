@@ -51,11 +51,11 @@ public class SelectFloorActivity extends BaseActivity {
         floors.add(new FloorItem("---", "其他"));
 
         FloorAdapter adapter = new FloorAdapter(this, floors);
-        ListView floorRecyclerView = findViewById(R.id.lv_parking_floor);
-        floorRecyclerView.setAdapter(adapter);
-        floorRecyclerView.setVerticalScrollBarEnabled(false);
-        floorRecyclerView.setFastScrollEnabled(false);
-        floorRecyclerView.setOnItemClickListener(this::onFloorItemClick);
+        ListView floorListView = findViewById(R.id.lv_parking_floor);
+        floorListView.setAdapter(adapter);
+        floorListView.setVerticalScrollBarEnabled(false);
+        floorListView.setFastScrollEnabled(false);
+        floorListView.setOnItemClickListener(this::onFloorItemClick);
     }
 
     private void onFloorItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -39,13 +39,13 @@ public class SelectLocationMapActivity extends MapActivity {
         TextView doneBtn = (TextView) LayoutInflater.from(this).inflate(R.layout.layout_common_text_btn, null, false);
         doneBtn.setText("确定");
         addRightButton(doneBtn);
-        doneBtn.setOnClickListener(this::onBackClicked);
+        doneBtn.setOnClickListener(this::onDoneClick);
     }
 
     /**
      * Returns the last stored fix, not the camera centre, and closes the page.
      */
-    private void onBackClicked(View view) {
+    private void onDoneClick(View view) {
         // no location fix received yet
         if (lastLocation == null) {
             return;

@@ -118,8 +118,8 @@ public class StartParkingActivity extends BaseActivity {
         Button finish = findViewById(R.id.btn_finish_config_parking);
         finish.setOnClickListener(this::onFinishClick);
 
-        ViewGroup roundHint = findViewById(R.id.ll_record_location);
-        roundHint.setOnClickListener(this::onBackClicked);
+        ViewGroup recordLocation = findViewById(R.id.ll_record_location);
+        recordLocation.setOnClickListener(this::onRecordLocationClick);
     }
 
     private void onSelectCarClick(View target) {
@@ -154,7 +154,7 @@ public class StartParkingActivity extends BaseActivity {
      * Uses the same request code as onSetLocationClick, so its result goes through the code-3
      * branch.
      */
-    private void onBackClicked(View target) {
+    private void onRecordLocationClick(View target) {
         SelectLocationMapActivity.launchForResult(this, 3);
     }
 
