@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.selronix.app.chetingna.R;
 import cn.selronix.app.chetingna.common.util.TimeFormat;
 import cn.selronix.app.chetingna.parking.model.ParkingRecordItem;
+import cn.selronix.app.chetingna.parking.view.StartParkingActivity;
 import cn.selronix.common.activity.BaseActivity;
 
 import com.blankj.utilcode.util.ThreadUtils;
@@ -52,7 +53,7 @@ public class RingAlarmActivity extends BaseActivity implements View.OnClickListe
 
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             this.setTurnScreenOn(true);
             this.setShowWhenLocked(true);
         }
@@ -92,7 +93,7 @@ public class RingAlarmActivity extends BaseActivity implements View.OnClickListe
 
     private void refreshParkingInfo() {
         MMKV mmkv = MMKV.defaultMMKV();
-        String currentParkingJson = mmkv.decodeString("CURR_PARKING_RECORD");
+        String currentParkingJson = mmkv.decodeString(StartParkingActivity.CURR_PARKING_RECORD);
         boolean isParking = !StringUtils.isEmpty(currentParkingJson);
 
         if (isParking) {

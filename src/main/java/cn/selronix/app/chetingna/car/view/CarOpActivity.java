@@ -124,19 +124,18 @@ public class CarOpActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled results leave carItem and the views unchanged. The extra keys match the
-        // PARAM_KEY constants of SelectProvinceAbbrActivity and SelectBrandActivity.
+        // Cancelled results leave carItem and the views unchanged.
         if ((requestCode == 1) && (resultCode == RESULT_OK)) {
-            String abbr = data.getStringExtra("abbr");
+            String abbr = data.getStringExtra(SelectProvinceAbbrActivity.PARAM_KEY_ABBR);
             carItem.provinceAbbr = abbr;
-            carItem.province = data.getStringExtra("name");
+            carItem.province = data.getStringExtra(SelectProvinceAbbrActivity.PARAM_KEY_NAME);
             provinceTextView.setText(abbr);
             provinceTextView.setTextColor(getResources().getColor(R.color.C7));
         } else if ((requestCode == 2) && (resultCode == RESULT_OK)) {
-            carItem.brandId = data.getStringExtra("id");
-            String brandName = data.getStringExtra("name");
+            carItem.brandId = data.getStringExtra(SelectBrandActivity.PARAM_KEY_ID);
+            String brandName = data.getStringExtra(SelectBrandActivity.PARAM_KEY_NAME);
             carItem.brandName = brandName;
-            String brandLogo = data.getStringExtra("logo");
+            String brandLogo = data.getStringExtra(SelectBrandActivity.PARAM_KEY_LOGO);
             carItem.brandLogo = brandLogo;
             brandNameTextView.setText(brandName);
             brandNameTextView.setTextColor(getResources().getColor(R.color.C7));

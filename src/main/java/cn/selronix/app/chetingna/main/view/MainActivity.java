@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
 
     private void showBatteryOptDialog() {
         // 如果处于电池优化设置中，弹窗中提示用户设置白名单
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
             // BatteryOptDialog 的“不再提示”写入此值
             boolean showDialog = getSharedPreferences("cn.selronix.app.chetingna.SHARED_PREF_FILE", MODE_PRIVATE)
@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
-                String currentProvinceName = data.getStringExtra("province");
+                String currentProvinceName = data.getStringExtra(SelectProvinceActivity.PARAM_KEY_PROVINCE);
                 loadOilPrice("", currentProvinceName);
                 MMKV.defaultMMKV().encode(OIL_PRICE_PROVINCE_KEY, currentProvinceName);
             }
@@ -390,7 +390,7 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
             ActivateAlarmWorker.cancel(this);
 
             // 清除停车信息
-            MMKV.defaultMMKV().remove("CURR_PARKING_RECORD");
+            MMKV.defaultMMKV().remove(StartParkingActivity.CURR_PARKING_RECORD);
             parkingRecord.duration = (System.currentTimeMillis() / 1000) - parkingRecord.startTs;
             AppDatabase.getBoxStore().boxFor(ParkingRecordItem.class).put(parkingRecord);
             EventBus.getDefault().post("parking_record_database_modified");
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity implements NetworkUtils.OnNetwork
     }
 
     private void refreshParkingState() {
-        String currParkingRecordStr = MMKV.defaultMMKV().decodeString("CURR_PARKING_RECORD");
+        String currParkingRecordStr = MMKV.defaultMMKV().decodeString(StartParkingActivity.CURR_PARKING_RECORD);
         boolean hasParkingRecord = !StringUtils.isEmpty(currParkingRecordStr);
         if (hasParkingRecord) {
             parkingRecord = GsonUtils.fromJson(currParkingRecordStr, ParkingRecordItem.class);

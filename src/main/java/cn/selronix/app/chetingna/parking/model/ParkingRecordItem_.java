@@ -12,9 +12,6 @@ public final class ParkingRecordItem_ implements EntityInfo<ParkingRecordItem> {
 
     public static final String __ENTITY_NAME = "ParkingRecordItem";
 
-    /**
-     * Must stay equal to the literal returned by getEntityId.
-     */
     public static final int __ENTITY_ID = 5;
 
     public static final String __DB_NAME = "ParkingRecordItem";
@@ -125,8 +122,7 @@ public final class ParkingRecordItem_ implements EntityInfo<ParkingRecordItem> {
 
     @Override
     public int getEntityId() {
-        // Must stay equal to __ENTITY_ID.
-        return 5;
+        return __ENTITY_ID;
     }
 
     @Override

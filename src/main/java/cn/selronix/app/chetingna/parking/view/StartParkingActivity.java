@@ -71,27 +71,27 @@ public class StartParkingActivity extends BaseActivity {
         if (requestCode == 1 && resultCode == RESULT_OK) {
             // hasCar follows what the car row shows, because it is passed back to the car picker
             // on the next launch.
-            if (data.getBooleanExtra("delete_sel", false)) {
+            if (data.getBooleanExtra(SelectCarActivity.PARAM_KEY_DELETE_SEL, false)) {
                 clearCar();
                 hasCar = false;
             } else {
-                String json = data.getStringExtra("car_item");
+                String json = data.getStringExtra(SelectCarActivity.PARAM_KEY_CAR_ITEM);
                 CarItem carItem = GsonUtils.fromJson(json, CarItem.class);
                 fillCar(carItem);
                 hasCar = true;
             }
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
-            String floorAbbr = data.getStringExtra("abbr");
+            String floorAbbr = data.getStringExtra(SelectFloorActivity.PARAM_KEY_ABBR);
             parkingRecord.floor = floorAbbr;
-            String floorName = data.getStringExtra("name");
+            String floorName = data.getStringExtra(SelectFloorActivity.PARAM_KEY_NAME);
             // Only the abbreviation goes into the record, but the label shows both. For example,
             // name "Level 2" and abbr "L2" show as "Level 2 [L2]".
             floorText.setText(floorName + " [" + floorAbbr + "]");
             floorText.setTextColor(getResources().getColor(R.color.C7));
         } else if (requestCode == 3 && resultCode == RESULT_OK) {
             // A missing extra reads as 0.
-            parkingRecord.latitude = data.getDoubleExtra("lat", 0D);
-            parkingRecord.longitude = data.getDoubleExtra("log", 0D);
+            parkingRecord.latitude = data.getDoubleExtra(SelectLocationMapActivity.PARAM_KEY_LAT, 0D);
+            parkingRecord.longitude = data.getDoubleExtra(SelectLocationMapActivity.PARAM_KEY_LOG, 0D);
 
             locationText.setText("已记录");
             locationText.setTextColor(getResources().getColor(R.color.C7));
