@@ -56,24 +56,35 @@ public class CarRulesTest {
         assertEquals(stored, cars().count());
     }
 
+    private static void pickBrand(AddCarActivity add) {
+        click(root(add), R.id.rl_car_brand);
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("id", "3").putExtra("name", "奔驰"));
+    }
+
     @Test
     public void saveChecksEachFieldRefusesADuplicatePlateAndKeepsOneDefault() throws Exception {
         TestSupport.useDatabase();
         setAddr(null);
         CarItem old = car("粤", "B12345", true);
         car("粤", "B00001", false);
+        // with no located province, a form with plate, brand and series but no province stores nothing
+        AddCarActivity noProvince = Robolectric.buildActivity(AddCarActivity.class).setup().get();
+        type(root(noProvince), R.id.et_plate_num, "S1234A");
+        pickBrand(noProvince);
+        type(root(noProvince), R.id.et_car_series, "卡罗拉");
+        saveExpecting(noProvince, "未选择省份", 2);
+
         AddCarActivity add = Robolectric.buildActivity(AddCarActivity.class).setup().get();
         saveExpecting(add, "未填写车牌号", 2);
         type(root(add), R.id.et_plate_num, "B00001");
-        saveExpecting(add, "未选择品牌", 2);
-        click(root(add), R.id.rl_car_brand);
-        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("id", "3").putExtra("name", "奔驰"));
-        saveExpecting(add, "未填写车系", 2);
-        type(root(add), R.id.et_car_series, "C260");
         click(root(add), R.id.rl_select_province);
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("abbr", "粤").putExtra("name", "广东"));
+        saveExpecting(add, "未选择品牌", 2);
+        pickBrand(add);
+        saveExpecting(add, "未填写车系", 2);
+        type(root(add), R.id.et_car_series, "C260");
         add.<SwitchButton>findViewById(R.id.sb_set_default).setChecked(true);
         // a refused duplicate leaves every stored car as it was, the default mark too
         saveExpecting(add, "粤B00001已经登记过了", 2);

@@ -68,8 +68,8 @@ public class CarOpActivity extends BaseActivity {
 
     /**
      * Form text is copied into carItem before the checks, so it is set even when a check fails.
-     * The checks run in order: plate number, brand, series. The first failure shows a toast and
-     * stops.
+     * The checks run in order: plate number, province, brand, series. The first failure shows a
+     * toast and stops.
      */
     private void onSaveClick(View view) {
         carItem.plateNum = plateNumEdit.getText().toString();
@@ -78,6 +78,10 @@ public class CarOpActivity extends BaseActivity {
 
         if (StringUtils.isEmpty(carItem.plateNum)) {
             ToastUtils.showShort("未填写车牌号");
+            return;
+        }
+        if (StringUtils.isEmpty(carItem.provinceAbbr)) {
+            ToastUtils.showShort("未选择省份");
             return;
         }
         if (StringUtils.isEmpty(carItem.brandId)) {
